@@ -7,9 +7,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
+import com.lorlatix.shareware.activity.cats.Apps;
 import com.lorlatix.shareware.activity.cats.News;
 import com.lorlatix.shareware.activity.cats.Products;
+import com.lorlatix.shareware.activity.cats.SocialMedia;
+import com.lorlatix.shareware.activity.cats.Videos;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,13 +49,19 @@ public class CategoryAdapter extends FragmentPagerAdapter {
                 JSONArray jArray = new JSONArray(tabs_categories);
                 JSONObject jsonObject;
                 // k starts at 1, so array index i serves tab position i + 1. For example, position
-                // 3 takes jArray[2]. Position 0 and any position past the array end keep the
+                // 3 takes jArray[2]. The category id picks the page; news or an unknown id gets a
+                // News page for that title. Position 0 and any position past the array end keep the
                 // empty-title page.
                 int k = 1;
                 for (int i = 0; i < jArray.length(); i++) {
 
                     if (position == k) {
                         jsonObject = jArray.getJSONObject(i);
+                        String id = jsonObject.getString("id");
+                        if (id.equals(Constants.CATEGORY_PRODUCT)) return products;
+                        if (id.equals(Constants.CATEGORY_VIDEOS)) return new Videos();
+                        if (id.equals(Constants.CATEGORY_APPS)) return new Apps();
+                        if (id.equals(Constants.CATEGORY_SOCIAL)) return new SocialMedia();
                         news = News.newInstance(jsonObject.getString("title"),"");
                     }
 

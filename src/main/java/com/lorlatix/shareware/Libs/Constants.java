@@ -6,7 +6,11 @@ package com.lorlatix.shareware.Libs;
  * between them.
  */
 public class Constants {
-    public static final String BASE_URL = "https://api.shareware.example/";
+    /**
+     * Read from the system property "shareware.base_url", so a run or a test can point the app at
+     * another backend; without it, the default below.
+     */
+    public static final String BASE_URL = System.getProperty("shareware.base_url", "https://api.shareware.example/");
     public static final String REFERRAL_BASE_URL = "http://refer.shareware.example/";
 
     public static final String WEB_LOGIN_URL = BASE_URL+"App/login";

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 
@@ -42,13 +43,13 @@ public class Notifications extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://s.app-backend.example//User/notifications//" + session.getUserid());
+        webView.loadUrl(Constants.NOTIFICATIONS_URL + "/" + session.getUserid());
 
         srl.setRefreshing(true);
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                webView.loadUrl("http://s.app-backend.example//User/notifications//" + session.getUserid());
+                webView.loadUrl(Constants.NOTIFICATIONS_URL + "/" + session.getUserid());
             }
         });
 

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -73,7 +74,7 @@ public class PostDesc extends AppCompatActivity {
                 }
 
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://s.app-backend.example/Common/generateShareLink", json, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, json, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, "generateShareLink: " + response);

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 
@@ -87,7 +88,7 @@ public class Rank extends AppCompatActivity {
         srl.setRefreshing(true);
         object_recycler.setVisibility(View.VISIBLE);
         no_ranks.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://s.app-backend.example//User/fetchRank", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.FETCH_RANK_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 srl.setRefreshing(false);

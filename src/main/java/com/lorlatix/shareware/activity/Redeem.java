@@ -40,6 +40,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.customviews.MyFontTextView;
@@ -196,7 +197,7 @@ public class Redeem extends AppCompatActivity {
         srl.setRefreshing(true);
         try_again_layout.setVisibility(View.GONE);
         srl.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://api.rewards.example//User/getTariffData", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Constants.GET_TARIFF_DATA_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try_again_layout.setVisibility(View.GONE);
@@ -372,7 +373,7 @@ public class Redeem extends AppCompatActivity {
         // duplicate. Every response and error path shows it again.
         redeem_now_btn.setVisibility(View.GONE);
         loadingbar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://api.rewards.example//User/requestRedeem", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Constants.REQUEST_REDEEM_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 
@@ -85,7 +86,7 @@ public class RedeemHistory extends AppCompatActivity {
      */
     private void fetchRedeemHistory() {
         srl.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://api.rewards.example//User/fetch_redeem_history", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, Constants.FETCH_REDEEM_HISTORY_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 srl.setRefreshing(false);

@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -140,7 +141,7 @@ public class Login extends Activity {
         loadingbar.setVisibility(View.VISIBLE);
         login_btn.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/Login/appLogin",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.LOGIN_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -199,7 +200,7 @@ public class Login extends Activity {
         loadingbar.setVisibility(View.VISIBLE);
         login_btn.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/Login/verifyOTP",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.VERIFY_OTP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -102,7 +103,7 @@ public class Apps extends Fragment {
 
     private void fetchApps(final String pagination) {
         srl.setRefreshing(true);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://s.backend.example/Products/fetchProducts", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.FETCH_PRODUCTS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 srl.setRefreshing(false);
@@ -223,7 +224,7 @@ public class Apps extends Fragment {
             } catch (Exception e) {
                 Log.d(TAG, "generateShareLink: Something Wrong "+e);
             }
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://s.backend.example/Common/generateShareLink", request_data, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, request_data, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     holder.progress_bar.setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
@@ -188,7 +189,7 @@ public class News extends Fragment {
      */
     private void fetchNews(final String pagination) {
         srl.setRefreshing(true);
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.newsapp.example/Products/fetchProducts",
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.FETCH_PRODUCTS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -421,7 +422,7 @@ public class News extends Fragment {
                 Log.d(TAG, "generateShareLink: Something Wrong " + e);
             }
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.newsapp.example/Common/generateShareLink", obj,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, obj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

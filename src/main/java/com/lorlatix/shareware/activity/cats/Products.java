@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -132,7 +133,7 @@ public class Products extends Fragment {
         // The refresh spinner is shown for paging requests as well. Both the response and error
         // paths hide it again.
         srl.setRefreshing(true);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://s.app-host.example/Products/fetchProducts", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.FETCH_PRODUCTS_URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 srl.setRefreshing(false);
@@ -244,7 +245,7 @@ public class Products extends Fragment {
                     }catch (Exception e){
                         Log.d(TAG, "generateShareLink: Something Wrong "+e);
                     }
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://s.app-host.example/Common/generateShareLink", reqObj, new com.android.volley.Response.Listener<JSONObject>() {
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, reqObj, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             holder.progress_bar.setVisibility(View.GONE);

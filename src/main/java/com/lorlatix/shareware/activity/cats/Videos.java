@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -131,7 +132,7 @@ public class Videos extends Fragment {
      */
     private void fetchVideos(final String pagination) {
         this.srl.setRefreshing(true);
-        String url = "https://s.backend.example/Products/fetchProducts";
+        String url = Constants.FETCH_PRODUCTS_URL;
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -249,7 +250,7 @@ public class Videos extends Fragment {
                     // listeners restore it.
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     holder.share_btn.setVisibility(View.GONE);
-                    String generateShareLinkUrl = "https://s.backend.example/Common/generateShareLink";
+                    String generateShareLinkUrl = Constants.GENERATE_SHARE_LINK;
 
                     JSONObject jsonObject = new JSONObject();
                     try {

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.customviews.MyFontTextView;
@@ -144,7 +145,7 @@ public class HistoryFragment extends Fragment {
         // The spinner is shown for every request. It is hidden on success, on a parse failure and
         // on a network error.
         srl.setRefreshing(true);
-        StringRequest request = new StringRequest(Request.Method.POST,"https://s.app-server.example/AnalyticsTrack/fetch_share_history", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,Constants.FETCH_SHARE_HISTORY_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: "+response);

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.jama.carouselview.CarouselView;
 import com.jama.carouselview.CarouselViewListener;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Adapter.CategoryAdapter;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -211,7 +212,7 @@ public class HomeFragment extends Fragment {
      * stays on screen.
      */
     private void fetchUserProfileDetails(){
-        StringRequest request = new StringRequest(Request.Method.POST,"https://s.app-server.example/User/fetchUserProfileDetails", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST,Constants.FETCH_USER_PROFILE_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: "+response);

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.R;
 
 /**
@@ -63,13 +64,13 @@ public class NotificationFragment extends Fragment {
     private void loadUrl(){
         // JavaScript is turned on before the first load so the page's scripts run.
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.loadUrl("https://s.app-server.example//User/notification_center/");
+        webview.loadUrl(Constants.NOTIFICATION_CENTER_URL);
         srl.setRefreshing(true);
         // A refresh always reloads the fixed address, not whatever page is currently shown.
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                webview.loadUrl("https://s.app-server.example//User/notification_center/");
+                webview.loadUrl(Constants.NOTIFICATION_CENTER_URL);
             }
         });
         // Links open inside this WebView instead of an external browser. Returning true marks the

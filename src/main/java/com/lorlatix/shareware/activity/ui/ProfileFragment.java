@@ -37,6 +37,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
@@ -173,7 +174,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("url", "http://api.shareapp.example/App/tentativeInfo");
+                intent.putExtra("url", Constants.TENTATIVE_COINS_INFO_URL);
                 context.startActivity(intent);
             }
         });
@@ -185,7 +186,7 @@ public class ProfileFragment extends Fragment {
 
 
         hello_user.setText(session.getFirstName());
-        referral_link.setText("http://invite.example/refer/" + session.getReferralCode());
+        referral_link.setText(Constants.REFER_URL + session.getReferralCode());
 
 
         // loading profile img
@@ -402,7 +403,7 @@ public class ProfileFragment extends Fragment {
         // starting refreshing animation
         srl.setRefreshing(true);
 
-        final String URL = "https://api.shareapp.example/User/fetchUserProfileDetails";
+        final String URL = Constants.FETCH_USER_PROFILE_DETAILS;
 
         // Request a string response from the provided URL.
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
@@ -476,7 +477,7 @@ public class ProfileFragment extends Fragment {
 
                             // The shown link is rebuilt from the server's referral code, replacing
                             // the one from the session.
-                            referral_link.setText("http://invite.example/refer/" + referral_code);
+                            referral_link.setText(Constants.REFER_URL + referral_code);
                             // Redraws name, mobile, UPI and email from the session after this
                             // reply.
                             setValues();
