@@ -2,6 +2,9 @@ package com.lorlatix.shareware.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +20,9 @@ import com.lorlatix.shareware.activity.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
 
 public class LoginTest extends AppTestBase {
 
@@ -56,5 +62,88 @@ public class LoginTest extends AppTestBase {
         assertEquals(login.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.login_btn).performClick();
         waitUntil(() -> login.findViewById(R.id.otp_holder).getVisibility() == View.VISIBLE);
+    }
+
+    private Login requestOtp(String mobile) {
+        Login login = start();
+        type(login, R.id.mobile, mobile);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> login.findViewById(R.id.otp_holder).getVisibility() == View.VISIBLE);
+        return login;
+    }
+
+    private static String nextActivity(Login login) {
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Idles a while, then checks that no new request reached the path. */
+    private static void assertNoRequest(String path, Map<String, String> before) throws Exception {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(before, backend.lastParams(path));
+    }
+
+    @Test
+    public void seededUserWithNamesLandsOnFeed() {
+        Login login = requestOtp("9000000001");
+        type(login, R.id.otp, backend.lastOtp("9000000001"));
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(Feed.class.getName(), nextActivity(login));
+        assertEquals("Asha", session.getFirstName());
+        assertTrue(session.isLoggedIN() && login.isFinishing());
+    }
+
+    @Test
+    public void badInputShowsToastsAndWrongOtpShowsServerMessage() throws Exception {
+        Login login = start();
+        Map<String, String> before = backend.lastParams("Login/appLogin");
+        type(login, R.id.mobile, "912345678");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(login.getString(R.string.invalidmobile), ShadowToast.getTextOfLatestToast());
+        assertNoRequest("Login/appLogin", before);
+
+        login = requestOtp("9123456782");
+        before = backend.lastParams("Login/verifyOTP");
+        type(login, R.id.otp, "12345");
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(login.getString(R.string.enter_6_digit_otp), ShadowToast.getTextOfLatestToast());
+        assertNoRequest("Login/verifyOTP", before);
+
+        String wrong = backend.lastOtp("9123456782").equals("111111") ? "222222" : "111111";
+        type(login, R.id.otp, wrong);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil(() -> "Wrong OTP, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(session.isLoggedIN());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void resendAfterTimerSendsNewOtp() {
+        Login login = requestOtp("9123456783");
+        Map<String, String> first = backend.lastParams("Login/appLogin");
+        TextView resend = login.findViewById(R.id.resend_otp_btn);
+        assertFalse(resend.isEnabled());
+        shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+        assertEquals("Resend OTP", resend.getText().toString());
+        resend.performClick();
+        waitUntil(() -> backend.lastParams("Login/appLogin") != first);
+        assertEquals("9123456783", backend.lastParams("Login/appLogin").get("mobile"));
+    }
+
+    @Test
+    public void signedInUserReopeningLoginSkipsIt() throws Exception {
+        signIn("9000000002");
+        Login login = start();
+        assertEquals(Feed.class.getName(), nextActivity(login));
+        assertTrue(login.isFinishing());
+
+        session.setUserInfo("SW1002", "2", "9000000002", "", "Singh", "", "", "", "", "");
+        login = start();
+        assertEquals(UserInfo.class.getName(), nextActivity(login));
+        assertTrue(login.isFinishing());
     }
 }
