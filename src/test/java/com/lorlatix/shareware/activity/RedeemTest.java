@@ -24,10 +24,6 @@ import java.util.Map;
 
 public class RedeemTest extends AppTestBase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static Redeem open() {
         return Robolectric.buildActivity(Redeem.class).setup().get();
     }

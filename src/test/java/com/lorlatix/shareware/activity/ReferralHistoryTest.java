@@ -17,10 +17,6 @@ import org.robolectric.Robolectric;
 
 public class ReferralHistoryTest extends AppTestBase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private ReferralHistory open(String mobile) throws Exception {
         signIn(mobile);
         return Robolectric.buildActivity(ReferralHistory.class).setup().get();

@@ -32,10 +32,6 @@ public class HistoryFragmentTest extends AppTestBase {
         return feed;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private void assertSheet(View row, int holder, int title, int description) {
         row.findViewById(holder).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

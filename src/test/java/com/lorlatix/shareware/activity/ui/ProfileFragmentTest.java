@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -46,10 +45,6 @@ public class ProfileFragmentTest extends AppTestBase {
         ((BottomNavigationView) feed.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_profile);
         feed.getSupportFragmentManager().executePendingTransactions();
         return feed.getSupportFragmentManager().findFragmentById(R.id.feed_container).getView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static boolean loaded(View v) {
