@@ -27,7 +27,9 @@ public class ValidviewsDialog extends Dialog implements android.view.View.OnClic
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         yes = (Button) findViewById(R.id.bs_ok_btn);
-        yes = (Button) findViewById(R.id.bs_close_btn);
+        no = (Button) findViewById(R.id.bs_close_btn);
+        yes.setOnClickListener(this);
+        no.setOnClickListener(this);
         title = (MyFontTextView) findViewById(R.id.bs_title);
         description = (MyFontTextView) findViewById(R.id.bs_description);
         if(type=="valid"){
@@ -43,6 +45,6 @@ public class ValidviewsDialog extends Dialog implements android.view.View.OnClic
 
     @Override
     public void onClick(View v) {
-
+        dismiss();
     }
 }

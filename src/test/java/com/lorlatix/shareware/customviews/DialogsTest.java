@@ -39,11 +39,15 @@ public class DialogsTest extends AppTestBase {
     public void validViewsDialogShowsValidOrInvalidTexts() {
         String[][] cases = {{"valid", host.getString(R.string.valid_views_title), host.getString(R.string.valid_views_description)},
                 {"invalid", host.getString(R.string.invalid_views_title), host.getString(R.string.invalid_views_description)}};
-        for (String[] c : cases) {
+        int[] buttons = {R.id.bs_ok_btn, R.id.bs_close_btn};
+        for (int i = 0; i < cases.length; i++) {
+            String[] c = cases[i];
             ValidviewsDialog d = new ValidviewsDialog(host, c[0]);
             d.show();
             assertEquals(c[1], ((TextView) d.findViewById(R.id.bs_title)).getText().toString());
             assertEquals(c[2], ((TextView) d.findViewById(R.id.bs_description)).getText().toString());
+            d.findViewById(buttons[i]).performClick();
+            assertFalse(d.isShowing());
         }
     }
 
