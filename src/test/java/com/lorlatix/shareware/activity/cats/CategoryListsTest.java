@@ -12,13 +12,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorlatix.shareware.Adapter.CategoryAdapter;
 import com.lorlatix.shareware.AppTestBase;
 import com.lorlatix.shareware.R;
+import com.lorlatix.shareware.activity.Feed;
 import com.lorlatix.shareware.activity.PostDesc;
+import com.lorlatix.shareware.activity.ui.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,9 +139,15 @@ public class CategoryListsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void nextPageAppendsAndPullToRefreshReplaces() throws Exception {
         signIn("9876500013");
-        RecyclerView list = showPage(0, News.class);
+        Feed feed = Robolectric.buildActivity(Feed.class).setup().get();
+        waitUntil(() -> feed.getSupportFragmentManager().findFragmentById(R.id.feed_container) instanceof HomeFragment);
+        FragmentManager pages = ((HomeFragment) feed.getSupportFragmentManager().findFragmentById(R.id.feed_container)).getChildFragmentManager();
+        Fragment latestNews = pages.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        assertEquals(News.class, latestNews.getClass());
+        RecyclerView list = latestNews.getView().findViewById(R.id.products_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
 
         list.scrollBy(0, 100000);
@@ -150,7 +159,7 @@ public class CategoryListsTest extends AppTestBase {
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(host.findViewById(R.id.srl))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(latestNews.getView().findViewById(R.id.srl))).onRefresh();
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("0", backend.lastParams("Products/fetchProducts").get("pagination"));
     }
