@@ -8,10 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorlatix.shareware.Libs.Session;
 
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,6 +61,26 @@ public abstract class AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Volley's live network threads: a fixed set for the app's one queue, more for each queue made per request. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** What a pull on the layout does: its refresh listener runs. */
+    protected static void pullToRefresh(View srl) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+    }
+
+    /** Runs the main looper a while, so late replies land too. */
+    protected static void idleAWhile() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as Volley answers on it. */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
@@ -86,6 +110,7 @@ public abstract class AppTestBase {
 
     /** Signs in on the stand-in over HTTP and stores what Login stores. */
     protected JSONObject signIn(String mobile) throws Exception {
+        session.setJwtToken(""); // sent as no one, not as the user signed in before
         post("Login/appLogin", "mobile=" + mobile);
         JSONObject o = new JSONObject(post("Login/verifyOTP", "mobile=" + mobile + "&otp=" + backend.lastOtp(mobile)));
         JSONObject u = o.getJSONArray("userdata").getJSONObject(0);

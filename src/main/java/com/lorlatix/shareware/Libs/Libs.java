@@ -29,11 +29,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers with no state of their own.
+ * Static helpers. The only state is the app's one request queue.
  */
 public class Libs {
 
     private static final String TAG = "Libs";
+    private static RequestQueue requestQueue;
+
+    /**
+     * The request queue every screen adds its requests to. It is made once, on the application
+     * context, so its worker threads start once instead of with every request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        return requestQueue;
+    }
 
     /**
      * The translucent flag is cleared first because it takes precedence over a solid status bar
@@ -166,7 +176,7 @@ public class Libs {
     }
 
     /**
-     * Sends nothing unless a Firebase token is stored. Each call creates its own request queue.
+     * Sends nothing unless a Firebase token is stored.
      */
     public static void save_fcm_token(Context ctx, Session session) {
         String firebase_token = session.getFirebaseToken();
@@ -208,8 +218,7 @@ public class Libs {
             };
             // Zero retries means a single 30-second attempt.
             strApiRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(ctx);
-            requestQueue.add(strApiRequest);
+            getRequestQueue(ctx).add(strApiRequest);
         }
     }
 

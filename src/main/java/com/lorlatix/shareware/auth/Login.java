@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
@@ -107,7 +106,7 @@ public class Login extends Activity {
                 long minutes = seconds / 60;
                 seconds = seconds % 60;
 
-                resend_otp_btn.setText("Resend in "+ String.format("%02d", seconds));
+                resend_otp_btn.setText("Resend in "+ String.format("%02d:%02d", minutes, seconds));
 
             }
 
@@ -159,10 +158,13 @@ public class Login extends Activity {
                                 mobile.setEnabled(false);
 
                             }else{
+                                // A failed resend (the OTP field is already shown) may be tried again.
+                                resend_otp_btn.setEnabled(otp_holder.getVisibility() == View.VISIBLE);
                                 Toast.makeText(context, o.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resend_otp_btn.setEnabled(otp_holder.getVisibility() == View.VISIBLE);
                             Toast.makeText(context, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -171,6 +173,7 @@ public class Login extends Activity {
             public void onErrorResponse(VolleyError error) {
                 loadingbar.setVisibility(View.GONE);
                 login_btn.setVisibility(View.VISIBLE);
+                resend_otp_btn.setEnabled(otp_holder.getVisibility() == View.VISIBLE);
                 Toast.makeText(context, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -190,7 +193,7 @@ public class Login extends Activity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Libs.getRequestQueue(context);
         requestQueue.add(stringRequest);
 
 
@@ -267,7 +270,7 @@ public class Login extends Activity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Libs.getRequestQueue(context);
         requestQueue.add(stringRequest);
 
 
@@ -301,6 +304,13 @@ public class Login extends Activity {
             public void onInstallReferrerServiceDisconnected() {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unbinds from the referrer service, whether or not its answer came.
+        referrerClient.endConnection();
+        super.onDestroy();
     }
 
 

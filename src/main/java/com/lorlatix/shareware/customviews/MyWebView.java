@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.activity.WebviewActivity;
@@ -53,7 +54,7 @@ public class MyWebView extends WebView {
         this.getSettings().setDatabaseEnabled(true);
         this.getSettings().setAllowFileAccess(true);
         this.getSettings().setAllowContentAccess(true);
-        this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         this.setWebContentsDebuggingEnabled(true);
 
         this.setLongClickable(false);
@@ -94,7 +95,7 @@ public class MyWebView extends WebView {
                         (scheme.equalsIgnoreCase("https") || scheme.equalsIgnoreCase("http"))
                                 &&
                                 host!=null &&
-                                (host.equalsIgnoreCase(Uri.parse(url).getHost()))
+                                (host.equalsIgnoreCase(Uri.parse(Constants.BASE_URL).getHost()))
                                 &&
                                 uri.getQueryParameter("new_window")==null
                 )
@@ -138,7 +139,8 @@ public class MyWebView extends WebView {
                     WebResourceRequest request,
                     WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-
+                // Only loadMyURL with the two views sets them; loadMyURL(String) leaves them null.
+                if(srl == null || rtl == null) return;
                 if(Libs.isNetworkAvailable(context)){
                     srl.setVisibility(VISIBLE);
                     rtl.setVisibility(GONE);
@@ -151,6 +153,7 @@ public class MyWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if(srl == null || rtl == null) return;
                 if(Libs.isNetworkAvailable(context)){
                     srl.setVisibility(VISIBLE);
                     rtl.setVisibility(GONE);
@@ -162,7 +165,7 @@ public class MyWebView extends WebView {
             }
 
         });
-        this.addJavascriptInterface(new MyWebView(context), "Android");
+        this.addJavascriptInterface(this, "Android");
     }
 
     public void saveTokenDataToLocalStorage() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -82,6 +83,22 @@ public class WebviewActivityTest extends AppTestBase {
         ScriptLog.scripts.clear();
         client.onPageFinished(web, "https://news.example.org/story");
         assertTrue(ScriptLog.scripts.isEmpty());
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void webViewsOwnClientKeepsOtherSitesOutAndBearsErrors() throws Exception {
+        signIn("9876500074");
+        open();
+        MyWebView own = (MyWebView) screen.getLayoutInflater().inflate(R.layout.activity_webview, null).findViewById(R.id.mywebview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, own.getSettings().getMixedContentMode());
+        WebViewClient client = shadowOf(own).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(own, baseUrl + "terms_and_conditions"));
+        assertTrue(client.shouldOverrideUrlLoading(own, "https://news.example.org/story"));
+        assertEquals("https://news.example.org/story", started().getDataString());
+
+        own.loadMyURL(Constants.TANDC_URL); // hands over no views to switch on an error
+        client.onReceivedHttpError(own, null, null);
     }
 
     @Test

@@ -79,10 +79,7 @@ public class LoginTest extends AppTestBase {
 
     /** Idles a while, then checks that no new request reached the path. */
     private static void assertNoRequest(String path, Map<String, String> before) throws Exception {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleAWhile();
         assertSame(before, backend.lastParams(path));
     }
 
@@ -121,16 +118,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void resendAfterTimerSendsNewOtp() {
+    public void resendAfterTimerSendsNewOtp() throws Exception {
         Login login = requestOtp("9123456783");
-        Map<String, String> first = backend.lastParams("Login/appLogin");
         TextView resend = login.findViewById(R.id.resend_otp_btn);
         assertFalse(resend.isEnabled());
         shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(resend.isEnabled());
         assertEquals("Resend OTP", resend.getText().toString());
+        whileBackendDown(() -> { // a failed resend may be tried again
+            resend.performClick();
+            assertFalse(resend.isEnabled());
+            waitUntil(resend::isEnabled);
+        });
         resend.performClick();
-        waitUntil(() -> backend.lastParams("Login/appLogin") != first);
+        waitUntil(() -> backend.lastParams("Login/appLogin") != null); // the stand-in started anew
         assertEquals("9123456783", backend.lastParams("Login/appLogin").get("mobile"));
     }
 
