@@ -15,9 +15,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorlatix.shareware.Libs.Constants;
+import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.activity.ui.HistoryFragment;
@@ -123,6 +123,6 @@ public class Feed extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(stringRequest);
+        Libs.getRequestQueue(context).add(stringRequest);
     }
 }

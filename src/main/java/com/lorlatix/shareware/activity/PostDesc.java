@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorlatix.shareware.Libs.Constants;
@@ -100,7 +99,7 @@ public class PostDesc extends AppCompatActivity {
 
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Volley.newRequestQueue(context).add(jsonObjectRequest);
+                Libs.getRequestQueue(context).add(jsonObjectRequest);
             }
         });
 

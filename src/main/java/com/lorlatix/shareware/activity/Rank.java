@@ -1,6 +1,8 @@
 package com.lorlatix.shareware.activity;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,9 +24,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorlatix.shareware.Libs.Constants;
+import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 
@@ -147,7 +149,7 @@ public class Rank extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        Libs.getRequestQueue(context).add(stringRequest);
     }
 
     public class SimpleRVAdapter extends RecyclerView.Adapter<RankViewHolder> {
@@ -172,14 +174,19 @@ public class Rank extends AppCompatActivity {
             holder.first_name.setText(privateRankModle.get(position).getFirst_name());
             holder.user_rank.setText(privateRankModle.get(position).getUser_rank());
             holder.user_balance.setText(privateRankModle.get(position).getUser_balance());
-            // Highlight the current user's own row
+            // Highlight the current user's own row. A recycled row may come from that row, so the
+            // other rows get the card's own background and text colours back.
             if(privateRankModle.get(position).getMobile().equals(session.getMobile())){
                 holder.rank_cardview.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_rank_card_border));
                 holder.first_name.setTextColor(getResources().getColor(R.color.white));
                 holder.user_rank.setTextColor(getResources().getColor(R.color.white));
                 holder.user_balance.setTextColor(getResources().getColor(R.color.white));
             } else {
+                holder.rank_cardview.setBackgroundDrawable(holder.card_background);
                 holder.rank_cardview.setCardBackgroundColor(getResources().getColor(R.color.white));
+                holder.first_name.setTextColor(holder.text_colors);
+                holder.user_rank.setTextColor(holder.text_colors);
+                holder.user_balance.setTextColor(holder.text_colors);
             }
             Glide.with(context).asBitmap().load(privateRankModle.get(position).getProfile_img())
                     .centerCrop()
@@ -199,6 +206,8 @@ public class Rank extends AppCompatActivity {
         TextView first_name, user_rank, user_balance;
         ImageView profile_img;
         CardView rank_cardview;
+        Drawable card_background;
+        ColorStateList text_colors;
 
         public RankViewHolder(View rankCardDesign) {
             super(rankCardDesign);
@@ -208,6 +217,8 @@ public class Rank extends AppCompatActivity {
             user_balance = rankCardDesign.findViewById(R.id.user_balance);
             profile_img = rankCardDesign.findViewById(R.id.profile_img);
             rank_cardview = rankCardDesign.findViewById(R.id.rank_cardview);
+            card_background = rank_cardview.getBackground();
+            text_colors = first_name.getTextColors();
         }
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -41,6 +40,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 import com.lorlatix.shareware.Libs.Constants;
+import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.customviews.MyFontTextView;
@@ -190,8 +190,8 @@ public class Redeem extends AppCompatActivity {
         });
     }
     /**
-     * POSTs mobile, userid and token and fills the screen from the reply. A new request queue is
-     * created on every call.
+     * POSTs mobile, userid and token and fills the screen from the reply, on the app's one
+     * request queue.
      */
     public void fetchTeriffData(){
         srl.setRefreshing(true);
@@ -317,7 +317,7 @@ public class Redeem extends AppCompatActivity {
         // The timeout is 60 * 500 = 30000 ms (30 s) with 0 retries, so Volley never resends this
         // POST.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-          Volley.newRequestQueue(Redeem.this).add(stringRequest);
+          Libs.getRequestQueue(Redeem.this).add(stringRequest);
     }
     /**
      * The View parameter is unused. The checks run in order and only the first failing one shows
@@ -435,7 +435,7 @@ public class Redeem extends AppCompatActivity {
         // Zero retries matter most here, because a resent POST could submit a second redeem. The
         // timeout is 30 s as in the tariff request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(stringRequest);
+        Libs.getRequestQueue(context).add(stringRequest);
 
     }
 

@@ -22,8 +22,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlatix.shareware.Libs.Constants;
+import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 
@@ -119,7 +119,6 @@ public class RedeemHistory extends AppCompatActivity {
 
                             }
 
-                            myAdapter.notifyDataSetChanged();
                         }
 
 
@@ -129,6 +128,8 @@ public class RedeemHistory extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Also after an empty list or a bad entry: the clear above must reach the screen.
+                myAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -152,7 +153,7 @@ public class RedeemHistory extends AppCompatActivity {
         };
         // The timeout is 60 * 500 = 30000 ms with no retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(stringRequest);
+        Libs.getRequestQueue(context).add(stringRequest);
     }
 
     @Override

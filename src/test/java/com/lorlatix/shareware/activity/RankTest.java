@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,14 @@ public class RankTest extends AppTestBase {
             if (i == 1) assertEquals(R.drawable.my_rank_card_border, background);
             else assertNotEquals(R.drawable.my_rank_card_border, background);
         }
+        // The own row's card, reused for another user, loses the highlight.
+        Rank.RankViewHolder own = (Rank.RankViewHolder) list.findViewHolderForAdapterPosition(1);
+        int plain = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_name)).getCurrentTextColor();
+        rank.myRankAdapter.onBindViewHolder(own, 3);
+        assertNotEquals(R.drawable.my_rank_card_border, shadowOf(own.itemView.getBackground()).getCreatedFromResId());
+        assertEquals(plain, own.first_name.getCurrentTextColor());
+        assertEquals(plain, own.user_balance.getCurrentTextColor());
+
         assertEquals("2", text(rank.getWindow().getDecorView(), R.id.your_rank));
         assertEquals("3100", text(rank.getWindow().getDecorView(), R.id.balance_coin));
         assertEquals("2", session.getMyTodayRank());

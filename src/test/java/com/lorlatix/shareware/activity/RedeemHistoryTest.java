@@ -40,5 +40,9 @@ public class RedeemHistoryTest extends AppTestBase {
         assertEquals("3100", text(row, R.id.transfer_coins));
         assertEquals("Rs 155 is being sent to vikram@upi", text(row, R.id.transfer_message));
         assertTrue(text(row, R.id.transfer_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+        signIn("9000000003"); // no transfers: a refresh empties the list on screen
+        pullToRefresh(screen.findViewById(R.id.srl));
+        waitUntil(() -> list.getChildCount() == 0);
     }
 }

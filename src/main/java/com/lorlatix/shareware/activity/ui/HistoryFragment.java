@@ -27,10 +27,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorlatix.shareware.Libs.Constants;
+import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
 import com.lorlatix.shareware.R;
 import com.lorlatix.shareware.customviews.MyFontTextView;
@@ -125,12 +125,12 @@ public class HistoryFragment extends Fragment {
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                // When the last fully visible row is the last loaded item, the next page is
-                // requested with the current item count as the offset. For example, 20 loaded rows
-                // send pagination "20". With an empty list both sides are -1, so offset "0" is
-                // sent.
+                // When the last fully visible row is the last loaded item and no load is running,
+                // the next page is requested with the current item count as the offset. For
+                // example, 20 loaded rows send pagination "20". With an empty list both sides are
+                // -1, so offset "0" is sent.
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition();
-                if(pos == historyModel.size()-1){
+                if(pos == historyModel.size()-1 && !srl.isRefreshing()){
                     fetchHistory(String.valueOf(historyModel.size()));
                     Log.d(TAG, "onScrolled: "+pos);
                 }
@@ -143,7 +143,7 @@ public class HistoryFragment extends Fragment {
      */
     private void fetchHistory(String pagination){
         // The spinner is shown for every request. It is hidden on success, on a parse failure and
-        // on a network error.
+        // on a network error; both failures show a toast.
         srl.setRefreshing(true);
         StringRequest request = new StringRequest(Request.Method.POST,Constants.FETCH_SHARE_HISTORY_DETAILS, new Response.Listener<String>() {
             @Override
@@ -159,7 +159,7 @@ public class HistoryFragment extends Fragment {
                         historyModel.clear();
                     }
                     // A missing key in any entry throws and ends the loop. Rows added before that
-                    // entry stay in the list.
+                    // entry stay in the list, and the catch shows them.
                     for(int i=0; i<myArray.length(); i++){
                         JSONObject myObj = myArray.getJSONObject(i);
                         String uniqueShareValue = myObj.getString("uniqueShareValue");
@@ -176,15 +176,18 @@ public class HistoryFragment extends Fragment {
                         historyData = new HistoryModel(uniqueShareValue, post_title, total_sessions, total_transactions, total_earnings, created_at,post_image, invalid_views);
                         historyModel.add(historyData);
                     }
-                    // The no-data message appears only when the whole list is empty. An empty
-                    // later page leaves the existing rows shown.
+                    // The no-data message appears only when the whole list is empty, and goes
+                    // once rows arrive. An empty later page leaves the existing rows shown.
                     if(historyModel.size() == 0){
                         try_again.setVisibility(View.VISIBLE);
                         try_again_text.setText(context.getResources().getString(R.string.history_no_data));
+                    }else{
+                        try_again.setVisibility(View.GONE);
                     }
                     historyAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     srl.setRefreshing(false);
+                    historyAdapter.notifyDataSetChanged();
                     Toast.makeText(context, "Error To fetch History", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -194,6 +197,7 @@ public class HistoryFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 srl.setRefreshing(false);
+                Toast.makeText(context, "Error To fetch History", Toast.LENGTH_SHORT).show();
             }
         }){
             @Nullable
@@ -212,7 +216,7 @@ public class HistoryFragment extends Fragment {
         // 30-second timeout with zero retries. A request that times out goes to the error listener
         // and is not sent again.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Libs.getRequestQueue(context);
         queue.add(request);
     }
 

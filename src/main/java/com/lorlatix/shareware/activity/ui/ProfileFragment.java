@@ -30,7 +30,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -291,7 +290,9 @@ public class ProfileFragment extends Fragment {
                     // All three share buttons write the same cache file, so each share overwrites
                     // the previous image.
                     File file = new File(context.getCacheDir() + "/refer.png");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     // The authority must match the FileProvider declared for the app, and the file
                     // must sit under one of its configured paths. Otherwise getUriForFile throws
@@ -322,7 +323,9 @@ public class ProfileFragment extends Fragment {
 
                 try {
                     File file = new File(context.getCacheDir() + "/refer.png");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     Uri uri = FileProvider.getUriForFile(Objects.requireNonNull(context), "com.lorlatix.shareware.provider", file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -352,7 +355,9 @@ public class ProfileFragment extends Fragment {
 
                 try {
                     File file = new File(context.getCacheDir() + "/refer.png");
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
 
                     Uri uri = FileProvider.getUriForFile(Objects.requireNonNull(context), "com.lorlatix.shareware.provider", file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -473,7 +478,7 @@ public class ProfileFragment extends Fragment {
                             // set balance
                             ProfileFragment.this.balance.setText(balance);
                             //setting total profit
-                            total_profit.setText(balance);
+                            total_profit.setText(total_credits);
 
                             // The shown link is rebuilt from the server's referral code, replacing
                             // the one from the session.
@@ -514,8 +519,7 @@ public class ProfileFragment extends Fragment {
                 0,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every fetch.
-        Volley.newRequestQueue(context).add(stringRequest);
+        Libs.getRequestQueue(context).add(stringRequest);
 
 
     }

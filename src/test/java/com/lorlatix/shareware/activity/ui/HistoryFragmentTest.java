@@ -66,8 +66,14 @@ public class HistoryFragmentTest extends AppTestBase {
         assertSheet(first, R.id.invalid_view_title_holder, R.string.invalid_views_title, R.string.invalid_views_description);
 
         assertEquals(5, list.getAdapter().getItemCount());
+        long threads = volleyThreads();
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000); // at the end again before the page came: no second request
         waitUntil(() -> list.getAdapter().getItemCount() == 7);
+        idleAWhile();
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(threads, volleyThreads());
         assertEquals("5", backend.lastParams("AnalyticsTrack/fetch_share_history").get("pagination"));
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == 6);

@@ -65,6 +65,10 @@ public class HomeFragmentTest extends AppTestBase {
         Dialog promo = ShadowDialog.getLatestDialog();
         assertTrue(promo instanceof MyCustomDialog && promo.isShowing());
         assertEquals("JackPot Offer!", ((TextView) promo.findViewById(R.id.bs_modal_title)).getText().toString());
+
+        long threads = volleyThreads();
+        openFeed(); // Home's view made anew: its requests join the app's one queue
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

@@ -77,6 +77,11 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals(Constants.REFER_URL + "SW1001", text(v, R.id.referral_link));
         assertEquals("5204", session.getBalance());
         assertEquals("1", backend.lastParams("User/fetchUserProfileDetails").get("userid"));
+
+        assertTrue(post("User/requestRedeem", "").contains("\"success\"")); // the balance goes, the credits stay
+        pullToRefresh(v.findViewById(R.id.srl));
+        waitUntil(() -> text(v, R.id.balance).equals("0"));
+        assertEquals("5204", text(v, R.id.total_profit));
     }
 
     @Test
