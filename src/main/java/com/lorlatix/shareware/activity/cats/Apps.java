@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
 import com.lorlatix.shareware.Libs.Session;
@@ -88,12 +87,12 @@ public class Apps extends Fragment {
             }
         });
 
-        // load the next page once the last item is fully visible
+        // load the next page once the last item is fully visible and no load is running
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
-                if(lastVisibleItemIndex==AppsModel.size()-1){
+                if(lastVisibleItemIndex==AppsModel.size()-1 && !srl.isRefreshing()){
                     fetchApps(String.valueOf(AppsModel.size()));
                     Log.d(TAG, "onScrolled: "+lastVisibleItemIndex);
                 }
@@ -124,6 +123,8 @@ public class Apps extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppsAdapter.notifyDataSetChanged();
+                    Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -146,7 +147,7 @@ public class Apps extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Libs.getRequestQueue(context);
         requestQueue.add(request);
     }
 
@@ -255,7 +256,7 @@ public class Apps extends Fragment {
             });
 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Libs.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
         }
 

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -150,7 +149,8 @@ public class News extends Fragment {
             }
         });
 
-        // Load the next page once the last item is fully visible
+        // Load the next page once the last item is fully visible and no load is running (every
+        // load shows the refresh indicator until its reply or error arrives)
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int i, int i1, int i2, int i3) {
@@ -158,7 +158,7 @@ public class News extends Fragment {
                 // index reaches 9 and pagination "10" is requested. With an empty list this
                 // returns NO_POSITION (-1), which equals size() - 1, so offset "0" is requested.
                 int current_visible_pos = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (current_visible_pos == newsModel.size() - 1) {
+                if (current_visible_pos == newsModel.size() - 1 && !srl.isRefreshing()) {
                     fetchNews(String.valueOf(newsModel.size()));
                     Log.d(TAG, "onScrolled: " + current_visible_pos);
                 }
@@ -233,6 +233,8 @@ public class News extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            newsAdapter.notifyDataSetChanged();
+                            Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -258,7 +260,7 @@ public class News extends Fragment {
                 new DefaultRetryPolicy(30000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Libs.getRequestQueue(context);
         requestQueue.add(request);
 
 
@@ -335,8 +337,10 @@ public class News extends Fragment {
             holder.feature_image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.feature_image.setImageDrawable(getResources().getDrawable(R.drawable.video1));
             // A CustomTarget is used so the scale type switches to CENTER_CROP only when the
-            // bitmap arrives. The placeholder keeps FIT_CENTER.
-            Glide.with(context).asBitmap().load(newsModel.get(position).getImgUrl()).centerCrop().into(new CustomTarget<Bitmap>() {
+            // bitmap arrives. The placeholder keeps FIT_CENTER. The holder's earlier load is
+            // cancelled first, so it can't land on this item's card.
+            Glide.with(context).clear(holder.image_target);
+            holder.image_target = Glide.with(context).asBitmap().load(newsModel.get(position).getImgUrl()).centerCrop().into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     holder.feature_image.setImageBitmap(resource);
@@ -461,7 +465,7 @@ public class News extends Fragment {
                     new DefaultRetryPolicy(30000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Libs.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
 
         }
@@ -481,6 +485,7 @@ public class News extends Fragment {
         public ImageView feature_image,source_image,share_btn,share_fb_btn,share_wt_btn;
         public ProgressBar progress_bar;
         public LinearLayout tags_category_holder,more_info_tips_holder;
+        public CustomTarget<Bitmap> image_target;
 
         public NewsViewHolder(View v) {
             super(v);

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
@@ -116,8 +115,8 @@ public class Products extends Fragment {
                 }else if(layoutManager.getSpanCount() == 3){
                     lastItem = Math.max(Math.max(firstVisibleItems[0], firstVisibleItems[1]), firstVisibleItems[2]);
                 }
-                // load the next page once the last item is fully visible
-                if(lastItem == productsModel.size()-1){
+                // load the next page once the last item is fully visible and no load is running
+                if(lastItem == productsModel.size()-1 && !srl.isRefreshing()){
                     fetchProducts(String.valueOf(productsModel.size()));
                 }
                 super.onScrolled(recyclerView, dx, dy);
@@ -151,7 +150,7 @@ public class Products extends Fragment {
                         for (int i = 0; i < postsDataArray.length(); i++) {
                             JSONObject postsObjData = postsDataArray.getJSONObject(i);
                             // Every field is read with getString, so a missing key throws. That
-                            // stops the loop, and the catch below ignores the rest of the page.
+                            // stops the loop, and the catch below shows the rows added so far.
                             productsData = new ProductsModel(postsObjData.getString("id"), postsObjData.getString("title"), postsObjData.getString("post_image"), postsObjData.getString("price"), postsObjData.getString("trend_status"), postsObjData.getString("price_per_sale"), postsObjData.getString("description"),postsObjData.getString("category_name"));
                             productsModel.add(productsData);
                         }
@@ -159,6 +158,8 @@ public class Products extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    productsAdapter.notifyDataSetChanged();
+                    Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -185,8 +186,7 @@ public class Products extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Libs.getRequestQueue(context);
         queue.add(stringRequest);
     }
 
@@ -279,7 +279,7 @@ public class Products extends Fragment {
                     jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = Libs.getRequestQueue(context);
                     queue.add(jsonObjectRequest);
                 }
             });

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
@@ -120,8 +119,9 @@ public class SocialMedia extends Fragment {
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition() ;
 
                 // For example, with 20 rows loaded and index 19 fully visible, the next request
-                // sends pagination "20".
-                if (pos == SocialMediaModel.size() - 1) {
+                // sends pagination "20", unless a load is still running (its refresh indicator
+                // is on).
+                if (pos == SocialMediaModel.size() - 1 && !srl.isRefreshing()) {
                     fetchSocialMedia(String.valueOf(SocialMediaModel.size()));
                     Log.d(TAG, "onScrolled: " + pos );
                 }
@@ -155,8 +155,8 @@ public class SocialMedia extends Fragment {
                         SocialMediaModel.clear();
                     }
                     // A missing products_data key, or a record lacking any of the seven fields,
-                    // throws JSONException. Rows added before that stay in the list, but
-                    // notifyDataSetChanged below is skipped.
+                    // throws JSONException. Rows added before that stay in the list, and the
+                    // catch below shows them.
                     JSONArray jsonArray = data.getJSONArray("products_data");
                     for (int i = 0; i < jsonArray.length(); ++i) {
 
@@ -182,6 +182,8 @@ public class SocialMedia extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SocialMediaAdapter.notifyDataSetChanged();
+                Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -212,7 +214,7 @@ public class SocialMedia extends Fragment {
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = Libs.getRequestQueue(context);
         rq.add(request);
 
     }
@@ -248,7 +250,7 @@ public class SocialMedia extends Fragment {
             holder.trend_status.setText(SocialMediaModel.get(position).getTrend_status());
 
             // Exact, case-sensitive title match. Such rows hide the price, trend and source views
-            // along with their containers.
+            // along with their containers; other rows show them again, as holders are reused.
             if(SocialMediaModel.get(position).getTitle().equals("Comming Soon")){
                 holder.profit_per_view.setVisibility(View.GONE);
                 holder.trend_status.setVisibility(View.GONE);
@@ -256,6 +258,13 @@ public class SocialMedia extends Fragment {
                 holder.price_view_holder.setVisibility(View.GONE);
                 holder.title_holder.setVisibility(View.GONE);
                 holder.trend_holder.setVisibility(View.GONE);
+            }else{
+                holder.profit_per_view.setVisibility(View.VISIBLE);
+                holder.trend_status.setVisibility(View.VISIBLE);
+                holder.source_image.setVisibility(View.VISIBLE);
+                holder.price_view_holder.setVisibility(View.VISIBLE);
+                holder.title_holder.setVisibility(View.VISIBLE);
+                holder.trend_holder.setVisibility(View.VISIBLE);
             }
 
             Glide.with(context).load(SocialMediaModel.get(position).getImgUrl()).fitCenter().into(holder.feature_image);
@@ -319,7 +328,7 @@ public class SocialMedia extends Fragment {
                             30000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    Volley.newRequestQueue(context).add(request);
+                    Libs.getRequestQueue(context).add(request);
                 }
             });
 

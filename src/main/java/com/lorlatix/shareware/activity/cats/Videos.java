@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorlatix.shareware.Libs.Constants;
 import com.lorlatix.shareware.Libs.Libs;
@@ -117,8 +116,9 @@ public class Videos extends Fragment {
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition() ;
 
                 // For example, with 10 rows loaded and index 9 fully visible, the next request
-                // sends pagination "10".
-                if (pos == videosModel.size() - 1) {
+                // sends pagination "10", unless a load is still running (its refresh indicator
+                // is on).
+                if (pos == videosModel.size() - 1 && !srl.isRefreshing()) {
                     fetchVideos(String.valueOf(videosModel.size()));
                     Log.d(TAG, "onScrolled: " + pos );
                 }
@@ -151,8 +151,7 @@ public class Videos extends Fragment {
                                     videosModel.clear();
                                 }
                                 // A missing key or field throws JSONException, which ends the
-                                // loop. Rows already added remain, but notifyDataSetChanged is
-                                // skipped.
+                                // loop. Rows already added remain, and the catch shows them.
                                 JSONArray jsonArray = data.getJSONArray("products_data");
                                 for (int i = 0; i < jsonArray.length(); ++i) {
 
@@ -177,6 +176,8 @@ public class Videos extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            videosAdapter.notifyDataSetChanged();
+                            Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -207,7 +208,7 @@ public class Videos extends Fragment {
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = Libs.getRequestQueue(context);
         rq.add(request);
 
     }
@@ -299,7 +300,7 @@ public class Videos extends Fragment {
                             30000,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    Volley.newRequestQueue(context).add(request);
+                    Libs.getRequestQueue(context).add(request);
                 }
             });
 

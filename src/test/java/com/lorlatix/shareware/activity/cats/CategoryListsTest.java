@@ -1,20 +1,22 @@
 package com.lorlatix.shareware.activity.cats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lorlatix.shareware.Adapter.CategoryAdapter;
 import com.lorlatix.shareware.AppTestBase;
@@ -29,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +79,7 @@ public class CategoryListsTest extends AppTestBase {
         session.setTabsCategory("[{\"id\":\"1\",\"title\":\"Products\"},{\"id\":\"3\",\"title\":\"Videos\"},{\"id\":\"4\",\"title\":\"Apps\"},"
                 + "{\"id\":\"5\",\"title\":\"Social Media\"},{\"id\":\"2\",\"title\":\"Technology\"}]");
         Class<?>[] pages = {Products.class, Videos.class, Apps.class, SocialMedia.class, News.class};
+        long threads = 0;
         String[][] rows = {
                 {"1", "101", "Wireless Earbuds Pro", "Smart Fitness Band", "Steel Water Bottle 1L"},
                 {"3", "301", "Five Minute Breakfast Recipes", "Beginner Yoga Routine", "Street Food Tour of Delhi"},
@@ -88,6 +90,7 @@ public class CategoryListsTest extends AppTestBase {
             String[] want = rows[p - 1];
             RecyclerView list = showPage(p, pages[p - 1]);
             waitUntil(() -> list.getChildCount() == 3);
+            if (p == 1) threads = volleyThreads();
             assertEquals(Arrays.asList(want).subList(2, 5), titles(list));
             assertEquals(want[0], backend.lastParams("Products/fetchProducts").get("category"));
 
@@ -111,6 +114,7 @@ public class CategoryListsTest extends AppTestBase {
             assertTrue(open.getStringExtra("post_desc").startsWith("<p>"));
         }
         assertEquals("Technology", backend.lastParams("Products/fetchProducts").get("tab_category"));
+        assertEquals("loads and shares run on the app's one request queue", threads, volleyThreads());
     }
 
     @Test
@@ -139,6 +143,34 @@ public class CategoryListsTest extends AppTestBase {
     }
 
     @Test
+    public void recycledCardsShowOnlyTheirOwnItem() throws Exception {
+        signIn("9876500014");
+        session.setTabsCategory("[{\"id\":\"5\",\"title\":\"Social Media\"}]");
+        RecyclerView social = showPage(1, SocialMedia.class);
+        waitUntil(() -> social.getChildCount() == 3);
+        SocialMedia socialPage = (SocialMedia) host.getSupportFragmentManager().getFragments().get(0);
+        socialPage.SocialMediaModel.add(new SocialMediaModel("Comming Soon", "", "", "", "599", "", ""));
+        SocialMedia.SocialMediaViewHolder card = (SocialMedia.SocialMediaViewHolder) social.getChildViewHolder(social.getChildAt(0));
+        socialPage.SocialMediaAdapter.onBindViewHolder(card, 3);
+        assertEquals(View.GONE, card.price_view_holder.getVisibility());
+        socialPage.SocialMediaAdapter.onBindViewHolder(card, 0);
+        for (View v : new View[]{card.profit_per_view, card.trend_status, card.source_image, card.price_view_holder, card.title_holder, card.trend_holder})
+            assertEquals(View.VISIBLE, v.getVisibility());
+
+        RecyclerView list = showPage(0, News.class);
+        waitUntil(() -> list.getChildCount() > 1);
+        News news = (News) host.getSupportFragmentManager().getFragments().get(0);
+        News.NewsViewHolder first = (News.NewsViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        waitUntil(() -> first.feature_image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // its image is in
+        news.newsModel.add(new NewsModel("Slow image", baseUrl + "img/123456.png", "", "1", "299", "", "", "", "", "", "", ""));
+        news.newsAdapter.onBindViewHolder(first, news.newsModel.size() - 1);
+        news.newsAdapter.onBindViewHolder(first, 0); // rebound before that image came
+        Drawable shown = first.feature_image.getDrawable();
+        idleAWhile();
+        assertSame(shown, first.feature_image.getDrawable());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void nextPageAppendsAndPullToRefreshReplaces() throws Exception {
         signIn("9876500013");
@@ -151,15 +183,17 @@ public class CategoryListsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
 
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000); // at the end again before the page came: no second request
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        idleAWhile();
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("5", backend.lastParams("Products/fetchProducts").get("pagination"));
         list.scrollToPosition(0);
         waitUntil(() -> list.getChildAdapterPosition(list.getChildAt(0)) == 0);
         assertEquals("New Budget Phone Launches at Rs 8999", titles(list).get(0));
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(latestNews.getView().findViewById(R.id.srl))).onRefresh();
+        pullToRefresh(latestNews.getView().findViewById(R.id.srl));
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("0", backend.lastParams("Products/fetchProducts").get("pagination"));
     }
