@@ -149,25 +149,27 @@ public class CategoryListsTest extends AppTestBase {
         RecyclerView social = showPage(1, SocialMedia.class);
         waitUntil(() -> social.getChildCount() == 3);
         SocialMedia socialPage = (SocialMedia) host.getSupportFragmentManager().getFragments().get(0);
-        socialPage.SocialMediaModel.add(new SocialMediaModel("Comming Soon", "", "", "", "599", "", ""));
-        SocialMedia.SocialMediaViewHolder card = (SocialMedia.SocialMediaViewHolder) social.getChildViewHolder(social.getChildAt(0));
-        socialPage.SocialMediaAdapter.onBindViewHolder(card, 3);
-        assertEquals(View.GONE, card.price_view_holder.getVisibility());
-        socialPage.SocialMediaAdapter.onBindViewHolder(card, 0);
-        for (View v : new View[]{card.profit_per_view, card.trend_status, card.source_image, card.price_view_holder, card.title_holder, card.trend_holder})
+        socialPage.SocialMediaModel.set(2, new SocialMediaModel("Comming Soon", "", "", "", "599", "", ""));
+        SocialMedia.SocialMediaViewHolder socialCard = socialPage.SocialMediaAdapter.onCreateViewHolder(social, 0);
+        socialPage.SocialMediaAdapter.onBindViewHolder(socialCard, 2);
+        assertEquals(View.GONE, socialCard.price_view_holder.getVisibility());
+        socialPage.SocialMediaAdapter.onBindViewHolder(socialCard, 0);
+        for (View v : new View[]{socialCard.profit_per_view, socialCard.trend_status, socialCard.source_image,
+                socialCard.price_view_holder, socialCard.title_holder, socialCard.trend_holder})
             assertEquals(View.VISIBLE, v.getVisibility());
 
         RecyclerView list = showPage(0, News.class);
         waitUntil(() -> list.getChildCount() > 1);
         News news = (News) host.getSupportFragmentManager().getFragments().get(0);
-        News.NewsViewHolder first = (News.NewsViewHolder) list.getChildViewHolder(list.getChildAt(0));
-        waitUntil(() -> first.feature_image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // its image is in
-        news.newsModel.add(new NewsModel("Slow image", baseUrl + "img/123456.png", "", "1", "299", "", "", "", "", "", "", ""));
-        news.newsAdapter.onBindViewHolder(first, news.newsModel.size() - 1);
-        news.newsAdapter.onBindViewHolder(first, 0); // rebound before that image came
-        Drawable shown = first.feature_image.getDrawable();
+        News.NewsViewHolder newsCard = news.newsAdapter.onCreateViewHolder(list, 0); // a card the list won't rebind itself
+        news.newsAdapter.onBindViewHolder(newsCard, 0);
+        waitUntil(() -> newsCard.feature_image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // its image is in
+        news.newsModel.set(1, new NewsModel("Slow image", baseUrl + "img/123456.png", "", "1", "299", "", "", "", "", "", "", ""));
+        news.newsAdapter.onBindViewHolder(newsCard, 1);
+        news.newsAdapter.onBindViewHolder(newsCard, 0); // rebound before that image came
+        Drawable shown = newsCard.feature_image.getDrawable();
         idleAWhile();
-        assertSame(shown, first.feature_image.getDrawable());
+        assertSame(shown, newsCard.feature_image.getDrawable());
     }
 
     @Test
