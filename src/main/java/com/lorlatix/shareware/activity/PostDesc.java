@@ -80,7 +80,7 @@ public class PostDesc extends AppCompatActivity {
                         try {
                             if (response.getString("status").equals("success")) {
                                 String shareFlAPI = response.getString("shareLink");
-                                Libs.shareLinkToSocial(context, shareFlAPI, "OTHER");
+                                Libs.shareLinkToSocial(context, shareFlAPI, Constants.LINK_SHARE_MEDIUM_OTHER);
                             } else {
                                 Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }
@@ -97,7 +97,7 @@ public class PostDesc extends AppCompatActivity {
                     }
                 });
 
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT, 0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 Libs.getRequestQueue(context).add(jsonObjectRequest);
             }

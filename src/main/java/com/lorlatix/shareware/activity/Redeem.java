@@ -314,9 +314,9 @@ public class Redeem extends AppCompatActivity {
                 return mydata;
             }
         };
-        // The timeout is 60 * 500 = 30000 ms (30 s) with 0 retries, so Volley never resends this
+        // The timeout is 30 s with 0 retries, so Volley never resends this
         // POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
           Libs.getRequestQueue(Redeem.this).add(stringRequest);
     }
     /**
@@ -434,7 +434,7 @@ public class Redeem extends AppCompatActivity {
         };
         // Zero retries matter most here, because a resent POST could submit a second redeem. The
         // timeout is 30 s as in the tariff request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Libs.getRequestQueue(context).add(stringRequest);
 
     }

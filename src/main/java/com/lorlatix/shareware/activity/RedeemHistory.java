@@ -151,8 +151,8 @@ public class RedeemHistory extends AppCompatActivity {
                 return mydata;
             }
         };
-        // The timeout is 60 * 500 = 30000 ms with no retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 500,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The timeout is 30 s with no retries.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Libs.getRequestQueue(context).add(stringRequest);
     }
 

@@ -121,7 +121,7 @@ public class ReferralHistory extends AppCompatActivity {
                 return mydata;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Libs.getRequestQueue(context).add(stringRequest);
     }
 

@@ -128,7 +128,7 @@ public class WebviewActivity extends AppCompatActivity {
 
     private void saveTokenDataToLocalStorage() {
         Session session = new Session(context);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             myWebView.evaluateJavascript("window.localStorage.setItem('utoken','" + session.getJwtToken() + "');", null);
             myWebView.evaluateJavascript("window.localStorage.setItem('umisid','" + session.getMobile() + "');", null);
             Log.d(TAG, "saveTokenDataToLocalStorage: setdata");

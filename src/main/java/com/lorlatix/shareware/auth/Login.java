@@ -189,7 +189,7 @@ public class Login extends Activity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.VOLLEY_TIMEOUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -266,7 +266,7 @@ public class Login extends Activity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.VOLLEY_TIMEOUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -190,43 +190,43 @@ public class MyWebView extends WebView {
         Log.d("TAG", "from webview msg to mywebview "+msg);
         switch (platform){
             case "messanger":
-                Libs.shareLinkToSocial(context,msg,"MESSANGER");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_MESSANGER);
                 break;
 
             case "telegram":
-                Libs.shareLinkToSocial(context,msg,"TELEGRAM");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_TELEGRAM);
                 break;
 
             case "twitter":
-                Libs.shareLinkToSocial(context,msg,"TWITTER");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_TWITTER);
                 break;
 
             case "messages":
-                Libs.shareLinkToSocial(context,msg,"MESSAGES");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_MESSAGES);
                 break;
 
             case "instagram":
-                Libs.shareLinkToSocial(context,msg,"INSTAGRAM");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_INSTAGRAM);
                 break;
 
             case "snapchat":
-                Libs.shareLinkToSocial(context,msg,"SNAPCHAT");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_SNAPCHAT);
                 break;
 
             case "facebook":
-                Libs.shareLinkToSocial(context,msg,"FACEBOOK");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_FACEBOOK);
                 break;
 
             case "linkedin":
-                Libs.shareLinkToSocial(context,msg,"LINKEDIN");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_LINKEDIN);
                 break;
 
             case "whatsapp":
-                Libs.shareLinkToSocial(context,msg,"WHATSAPP");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_WHATSAPP);
                 break;
 
             default:
-                Libs.shareLinkToSocial(context,msg,"WHATSAPP");
+                Libs.shareLinkToSocial(context,msg,Constants.LINK_SHARE_MEDIUM_WHATSAPP);
                 break;
 
         }

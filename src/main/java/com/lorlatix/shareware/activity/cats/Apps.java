@@ -140,13 +140,13 @@ public class Apps extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pagination",pagination);
-                params.put("category", "4");
+                params.put("category", Constants.CATEGORY_APPS);
                 params.put("userid",session.getUserid());
                 params.put("token", session.getJwtToken());
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Libs.getRequestQueue(context);
         requestQueue.add(request);
     }
@@ -195,7 +195,7 @@ public class Apps extends Fragment {
                 public void onClick(View v) {
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     holder.share_btn.setVisibility(View.GONE);
-                    requestGenerateShareLink(context, holder, AppsModel.get(position).getId(),"OTHER");
+                    requestGenerateShareLink(context, holder, AppsModel.get(position).getId(),Constants.LINK_SHARE_MEDIUM_OTHER);
 
                 }
             });
@@ -255,7 +255,7 @@ public class Apps extends Fragment {
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = Libs.getRequestQueue(context);
             requestQueue.add(jsonObjectRequest);
         }

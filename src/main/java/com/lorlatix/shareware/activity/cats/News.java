@@ -248,7 +248,7 @@ public class News extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("pagination", pagination);
-                params.put("category", "2");
+                params.put("category", Constants.CATEGORY_NEWS);
                 params.put("tab_category",TAB_CATEGORY);
                 params.put("userid", session.getUserid());
                 params.put("token", session.getJwtToken());
@@ -257,7 +257,7 @@ public class News extends Fragment {
         };
         // 30 s timeout with 0 retries, so a timed-out POST is not sent a second time.
         request.setRetryPolicy(
-                new DefaultRetryPolicy(30000,
+                new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Libs.getRequestQueue(context);
@@ -363,7 +363,7 @@ public class News extends Fragment {
                     holder.share_btn.setVisibility(View.GONE);
                     holder.share_fb_btn.setVisibility(View.GONE);
                     holder.share_wt_btn.setVisibility(View.GONE);
-                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),"OTHER");
+                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),Constants.LINK_SHARE_MEDIUM_OTHER);
                 }
             });
             holder.share_fb_btn.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class News extends Fragment {
                     holder.share_btn.setVisibility(View.GONE);
                     holder.share_fb_btn.setVisibility(View.GONE);
                     holder.share_wt_btn.setVisibility(View.GONE);
-                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),"FACEBOOK");
+                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),Constants.LINK_SHARE_MEDIUM_FACEBOOK);
                 }
             });
             holder.share_wt_btn.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class News extends Fragment {
                     holder.share_btn.setVisibility(View.GONE);
                     holder.share_fb_btn.setVisibility(View.GONE);
                     holder.share_wt_btn.setVisibility(View.GONE);
-                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),"WHATSAPP");
+                    requestGenerateShareLink(context, holder, newsModel.get(position).getNews_id(),Constants.LINK_SHARE_MEDIUM_WHATSAPP);
                 }
             });
 
@@ -462,7 +462,7 @@ public class News extends Fragment {
             // Same 30 s timeout and no retry as the list request, so one tap sends at most one
             // request.
             jsonObjectRequest.setRetryPolicy(
-                    new DefaultRetryPolicy(30000,
+                    new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = Libs.getRequestQueue(context);

@@ -176,14 +176,14 @@ public class Products extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("pagination", pagination);
-                params.put("category", "1");
+                params.put("category", Constants.CATEGORY_PRODUCT);
                 params.put("userid", session.getUserid());
                 params.put("token", session.getJwtToken());
                 return params;
             }
         };
         // Uses a 30 s timeout with 0 retries, so a slow POST is never resent automatically.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Libs.getRequestQueue(context);
@@ -256,7 +256,7 @@ public class Products extends Fragment {
                                 // is expected to carry a "message" to show.
                                 if(response.getString("status").equals("success")){
                                     String shareLink = response.getString("shareLink");
-                                    Libs.shareLinkToSocial(context, shareLink, "OTHER");
+                                    Libs.shareLinkToSocial(context, shareLink, Constants.LINK_SHARE_MEDIUM_OTHER);
                                 }else{
                                     Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();
                                 }
@@ -276,7 +276,7 @@ public class Products extends Fragment {
                             Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     RequestQueue queue = Libs.getRequestQueue(context);

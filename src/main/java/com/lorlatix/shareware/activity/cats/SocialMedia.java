@@ -201,7 +201,7 @@ public class SocialMedia extends Fragment {
                 // values used are those current then.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pagination", pagination);
-                params.put("category", "5");
+                params.put("category", Constants.CATEGORY_SOCIAL);
                 params.put("userid", session.getUserid());
                 params.put("token", session.getJwtToken());
                 return params;
@@ -211,7 +211,7 @@ public class SocialMedia extends Fragment {
         // 30000 ms timeout with 0 retries means a slow or failed call reaches the error listener
         // once and is not re-sent. The backoff multiplier has no effect without retries.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.VOLLEY_TIMEOUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = Libs.getRequestQueue(context);
@@ -301,7 +301,7 @@ public class SocialMedia extends Fragment {
                             try {
                                 if(response.getString("status").equals("success")){
                                     String link = response.getString("shareLink");
-                                    Libs.shareLinkToSocial(context,link,"OTHER");
+                                    Libs.shareLinkToSocial(context,link,Constants.LINK_SHARE_MEDIUM_OTHER);
                                 }else{
                                     // Non-success replies show the server's "message". If that key
                                     // is absent, the catch shows the generic toast instead.
@@ -325,7 +325,7 @@ public class SocialMedia extends Fragment {
                     });
 
                     request.setRetryPolicy(new DefaultRetryPolicy(
-                            30000,
+                            Constants.VOLLEY_TIMEOUT,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Libs.getRequestQueue(context).add(request);

@@ -195,7 +195,7 @@ public class Videos extends Fragment {
                 // then.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pagination", pagination);
-                params.put("category", "3");
+                params.put("category", Constants.CATEGORY_VIDEOS);
                 params.put("userid", session.getUserid());
                 params.put("token", session.getJwtToken());
                 return params;
@@ -205,7 +205,7 @@ public class Videos extends Fragment {
         // 30000 ms timeout and no retries, so each failure reaches the error listener exactly
         // once.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                30000,
+                Constants.VOLLEY_TIMEOUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue rq = Libs.getRequestQueue(context);
@@ -273,7 +273,7 @@ public class Videos extends Fragment {
                             try {
                                 if(response.getString("status").equals("success")){
                                     String link = response.getString("shareLink");
-                                    Libs.shareLinkToSocial(context,link,"OTHER");
+                                    Libs.shareLinkToSocial(context,link,Constants.LINK_SHARE_MEDIUM_OTHER);
                                 }else{
                                     // Shows the server's "message"; a missing key falls through to
                                     // the generic toast.
@@ -297,7 +297,7 @@ public class Videos extends Fragment {
                     });
 
                     request.setRetryPolicy(new DefaultRetryPolicy(
-                            30000,
+                            Constants.VOLLEY_TIMEOUT,
                             0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Libs.getRequestQueue(context).add(request);

@@ -215,7 +215,7 @@ public class HistoryFragment extends Fragment {
         };
         // 30-second timeout with zero retries. A request that times out goes to the error listener
         // and is not sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Libs.getRequestQueue(context);
         queue.add(request);
     }

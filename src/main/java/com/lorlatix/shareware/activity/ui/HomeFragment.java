@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment {
             }
         };
         // 30-second timeout with no retries. On failure the cached values simply remain.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Constants.VOLLEY_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = Libs.getRequestQueue(ctx);
         queue.add(request);
     }
