@@ -26,7 +26,7 @@ public class MyCustomInfoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_info_popup);
-        info_webview = (WebView) findViewById(R.id.info_webview);
+        info_webview = findViewById(R.id.info_webview);
         info_webview.getSettings().setJavaScriptEnabled(true);
         info_webview.addJavascriptInterface(new WebAppInterface(this), "Android");
         info_webview.loadUrl(Constants.FETCH_INFO_POPUP_URL);

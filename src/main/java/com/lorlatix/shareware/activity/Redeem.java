@@ -253,8 +253,8 @@ public class Redeem extends AppCompatActivity {
 
                                 GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
 
-                                layoutParams.height = (int) GridLayout.LayoutParams.WRAP_CONTENT;
-                                layoutParams.width = (int) GridLayout.LayoutParams.WRAP_CONTENT;
+                                layoutParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
+                                layoutParams.width = GridLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParams.columnSpec = GridLayout.spec(0, 1);
 
                                 // The 20 px top and bottom margins give each row 40 px of vertical
@@ -262,8 +262,8 @@ public class Redeem extends AppCompatActivity {
                                 layoutParams.setMargins(0, 20, 0, 20);
 
                                 GridLayout.LayoutParams layoutParams1 = new GridLayout.LayoutParams();
-                                layoutParams1.height = (int) GridLayout.LayoutParams.WRAP_CONTENT;
-                                layoutParams1.width = (int) GridLayout.LayoutParams.WRAP_CONTENT;
+                                layoutParams1.height = GridLayout.LayoutParams.WRAP_CONTENT;
+                                layoutParams1.width = GridLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParams1.columnSpec = GridLayout.spec(1, 1);
                                 layoutParams1.setGravity(Gravity.CENTER);
                                 layoutParams1.setMargins(0, 20, 0, 20);

@@ -46,11 +46,11 @@ public class MyCustomDialog extends Dialog implements
         wlp.gravity = Gravity.BOTTOM|Gravity.RIGHT;
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
         window.setAttributes(wlp);
-        bs_ok_card = (CardView) findViewById(R.id.bs_ok_card);
-        yes = (Button) findViewById(R.id.bs_ok_btn);
-        no = (Button) findViewById(R.id.bs_close_btn);
-        promo_image = (ImageView) findViewById(R.id.bs_modal_image);
-        bs_modal_title = (TextView) findViewById(R.id.bs_modal_title);
+        bs_ok_card = findViewById(R.id.bs_ok_card);
+        yes = findViewById(R.id.bs_ok_btn);
+        no = findViewById(R.id.bs_close_btn);
+        promo_image = findViewById(R.id.bs_modal_image);
+        bs_modal_title = findViewById(R.id.bs_modal_title);
         this.setCanceledOnTouchOutside(false);
        yes.setOnClickListener(this);
         no.setOnClickListener(this);

@@ -26,12 +26,12 @@ public class ValidviewsDialog extends Dialog implements android.view.View.OnClic
         setContentView(R.layout.valid_invalid_views_dialog_layout);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        yes = (Button) findViewById(R.id.bs_ok_btn);
-        no = (Button) findViewById(R.id.bs_close_btn);
+        yes = findViewById(R.id.bs_ok_btn);
+        no = findViewById(R.id.bs_close_btn);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
-        title = (MyFontTextView) findViewById(R.id.bs_title);
-        description = (MyFontTextView) findViewById(R.id.bs_description);
+        title = findViewById(R.id.bs_title);
+        description = findViewById(R.id.bs_description);
         if(type=="valid"){
           title.setText(R.string.valid_views_title);
            description.setText(R.string.valid_views_description);

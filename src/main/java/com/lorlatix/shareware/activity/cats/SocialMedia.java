@@ -82,7 +82,7 @@ public class SocialMedia extends Fragment {
     private void initVars(View view){
         context = getContext();
         session = new Session(context);
-        object_recycler = (RecyclerView) view.findViewById(R.id.products_recycler);
+        object_recycler = view.findViewById(R.id.products_recycler);
         srl = view.findViewById(R.id.srl);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -392,12 +392,12 @@ public class SocialMedia extends Fragment {
 
         public SocialMediaViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            trend_status = (TextView) view.findViewById(R.id.trend_status);
-            profit_per_view = (TextView) view.findViewById(R.id.profit_per_view);
+            title = view.findViewById(R.id.title);
+            trend_status = view.findViewById(R.id.trend_status);
+            profit_per_view = view.findViewById(R.id.profit_per_view);
             feature_image = view.findViewById(R.id.image);
             share_btn = view.findViewById(R.id.share_btn);
-            progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            progress_bar = view.findViewById(R.id.progress_bar);
             source_image = view.findViewById(R.id.source_image);
             price_view_holder = view.findViewById(R.id.price_view_holder);
             title_holder = view.findViewById(R.id.title_holder);

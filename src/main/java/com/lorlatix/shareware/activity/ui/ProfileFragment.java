@@ -69,7 +69,7 @@ public class ProfileFragment extends Fragment {
 
     CardView total_profit_holder, pending_profit_holder, apply_withdraw_btn, today_earning_holder, tandc_buttom;
     TextView hello_user, referral_link, copy_referral_link;
-    com.lorlatix.shareware.Libs.Session session;
+    Session session;
 
     CardView referral_profit_holder;
     CardView show_ranking_chart;
@@ -125,7 +125,7 @@ public class ProfileFragment extends Fragment {
      */
     private void initVars(View view) {
         context = getContext();
-        session = new com.lorlatix.shareware.Libs.Session(context);
+        session = new Session(context);
         // The completion callback only logs; nothing here waits for it.
         MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
