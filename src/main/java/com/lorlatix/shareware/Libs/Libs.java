@@ -180,10 +180,9 @@ public class Libs {
      */
     public static void save_fcm_token(Context ctx, Session session) {
         String firebase_token = session.getFirebaseToken();
-        String mobile = session.getMobile();
         Log.d(TAG, "save_fcm_token");
         Log.d(TAG, "mobile: "+session.getMobile());
-        if (!firebase_token.equals("") && firebase_token != "") {
+        if (!firebase_token.equals("")) {
             StringRequest strApiRequest = new StringRequest(Request.Method.POST, Constants.SAVE_FCM_TOKEN_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

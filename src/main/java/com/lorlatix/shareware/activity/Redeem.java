@@ -227,7 +227,6 @@ public class Redeem extends AppCompatActivity {
                             redeem_coins = jsonObject.getString("cbalance");
                             multiply_paise_per_coin.setText(jsonObject.getString("calculate_price"));
                             user_balance.setText(jsonObject.getString("cbalance"));
-                            user_balance.setText(jsonObject.getString("cbalance"));
                             coins_100.setText(jsonObject.getString("coins_100"));
                             coins_100_paise.setText(jsonObject.getString("paise_per_100_coins"));
 

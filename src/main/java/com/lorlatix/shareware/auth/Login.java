@@ -78,7 +78,7 @@ public class Login extends Activity {
             startActivity(new Intent(context,Feed.class));
             finish();
         }else{
-            if(session.isLoggedIN() && (session.getFirstName().trim()=="" || session.getFirstName().trim().equals("") ))
+            if(session.isLoggedIN() && session.getFirstName().trim().equals(""))
             {
                 startActivity(new Intent(context,UserInfo.class));
                 finish();
@@ -287,9 +287,6 @@ public class Login extends Activity {
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             String referrerCodeUrl = response.getInstallReferrer();
-                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
-                            long appInstallTime = response.getInstallBeginTimestampSeconds();
-                            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
                             Log.d(TAG, "initVars: referrerUrl "+referrerCodeUrl.trim());
                             utm_source = Libs.getQueryString(referrerCodeUrl.trim(),"utm_source");
                             Log.d(TAG, "onInstallReferrerSetupFinished: utm_source "+utm_source);

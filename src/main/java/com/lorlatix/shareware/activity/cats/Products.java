@@ -225,10 +225,6 @@ public class Products extends Fragment {
             }else {
                 holder.product_image.getLayoutParams().height = 400;
             }
-            String post_file = productsModel.get(position).getImgUrl();
-            if (!(post_file.equals("") || post_file.isEmpty())) {
-
-            }
             // The share button is hidden and a progress bar shown until the request ends. This
             // blocks repeated taps while a link is being generated.
             holder.share_btn.setOnClickListener(new View.OnClickListener() {

@@ -135,9 +135,8 @@ public class SocialMedia extends Fragment {
      */
     private void fetchSocialMedia(final String pagination) {
         this.srl.setRefreshing(true);
-        String url = Constants.FETCH_PRODUCTS_URL;
 
-        StringRequest request = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.FETCH_PRODUCTS_URL,
             new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
@@ -279,7 +278,6 @@ public class SocialMedia extends Fragment {
                     // listeners make it visible again.
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     holder.share_btn.setVisibility(View.GONE);
-                    String generateShareLinkUrl = Constants.GENERATE_SHARE_LINK;
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -292,7 +290,7 @@ public class SocialMedia extends Fragment {
                     }
 
 
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, generateShareLinkUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             holder.progress_bar.setVisibility(View.GONE);

@@ -132,9 +132,8 @@ public class Videos extends Fragment {
      */
     private void fetchVideos(final String pagination) {
         this.srl.setRefreshing(true);
-        String url = Constants.FETCH_PRODUCTS_URL;
 
-        StringRequest request = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.FETCH_PRODUCTS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -251,7 +250,6 @@ public class Videos extends Fragment {
                     // listeners restore it.
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     holder.share_btn.setVisibility(View.GONE);
-                    String generateShareLinkUrl = Constants.GENERATE_SHARE_LINK;
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -264,7 +262,7 @@ public class Videos extends Fragment {
                     }
 
 
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, generateShareLinkUrl, jsonObject, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.GENERATE_SHARE_LINK, jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             holder.progress_bar.setVisibility(View.GONE);

@@ -230,7 +230,6 @@ public class HomeFragment extends Fragment {
                     // Saving the credits and balance lets the next visit show them before the
                     // network answers.
                     session.setCredits(total_credits, balance);
-                    top_balance_text.setText(balance);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

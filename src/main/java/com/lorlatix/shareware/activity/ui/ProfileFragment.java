@@ -408,10 +408,8 @@ public class ProfileFragment extends Fragment {
         // starting refreshing animation
         srl.setRefreshing(true);
 
-        final String URL = Constants.FETCH_USER_PROFILE_DETAILS;
-
         // Request a string response from the provided URL.
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.FETCH_USER_PROFILE_DETAILS,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
