@@ -27,7 +27,7 @@ public class Constants {
     public static final String FETCH_SHARE_HISTORY_DETAILS = BASE_URL+"AnalyticsTrack/fetch_share_history";
     public static final String FETCH_RANK_URL = BASE_URL+"/User/fetchRank";
     public static final String FETCH_USER_PROFILE_DETAILS = BASE_URL+"User/fetchUserProfileDetails";
-    public static final String FETCH_PROMO_POPU_DETAILS_URL = BASE_URL+"/User/getPromoPopup";
+    public static final String FETCH_PROMO_POPUP_DETAILS_URL = BASE_URL+"/User/getPromoPopup";
     public static final String NOTIFICATIONS_URL = BASE_URL+"/User/notifications/";
     public static final String TENTATIVE_COINS_INFO_URL = BASE_URL+"App/tentativeInfo";
     public static final String NOTIFICATION_CENTER_URL = BASE_URL+"/User/notification_center/";
@@ -35,7 +35,7 @@ public class Constants {
     public static final String FETCH_TABS_URL = BASE_URL+"Products/fetchTabsCategories";
     public static final String FETCH_INTRO_SLIDER_URL = BASE_URL+"/User/fetch_intro_slider";
     public static final String FETCH_REFERRAL_HISTORY = BASE_URL+"User/fetchReferralHistory";
-    public static final String CHECK_PDATE_UAVAILABLE_URL = BASE_URL+"/User/check_update_available";
+    public static final String CHECK_UPDATE_AVAILABLE_URL = BASE_URL+"/User/check_update_available";
     public static final String FETCH_INFO_POPUP_URL = BASE_URL+"/App/popupInfo";
     public static final String GET_TARIFF_DATA_URL = BASE_URL+"/User/getTariffData";
     public static final String FEED_WEBVIEW_URL = BASE_URL+"App/feedHome";

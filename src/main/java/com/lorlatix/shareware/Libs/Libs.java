@@ -207,12 +207,12 @@ public class Libs {
                 // session at send time, not at the time save_fcm_token was called.
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    HashMap<String, String> parms = new HashMap<String, String>();
-                    parms.put("mobile", session.getMobile());
-                    parms.put("fcm_token", session.getFirebaseToken());
-                    parms.put("userid", session.getUserid());
-                    parms.put("token", session.getJwtToken());
-                    return parms;
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("mobile", session.getMobile());
+                    params.put("fcm_token", session.getFirebaseToken());
+                    params.put("userid", session.getUserid());
+                    params.put("token", session.getJwtToken());
+                    return params;
                 }
             };
             // Zero retries means a single 30-second attempt.

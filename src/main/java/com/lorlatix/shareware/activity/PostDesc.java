@@ -79,8 +79,8 @@ public class PostDesc extends AppCompatActivity {
                         Log.d(TAG, "generateShareLink: " + response);
                         try {
                             if (response.getString("status").equals("success")) {
-                                String shareFlAPI = response.getString("shareLink");
-                                Libs.shareLinkToSocial(context, shareFlAPI, Constants.LINK_SHARE_MEDIUM_OTHER);
+                                String shareLink = response.getString("shareLink");
+                                Libs.shareLinkToSocial(context, shareLink, Constants.LINK_SHARE_MEDIUM_OTHER);
                             } else {
                                 Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }

@@ -154,10 +154,10 @@ public class Rank extends AppCompatActivity {
 
     public class SimpleRVAdapter extends RecyclerView.Adapter<RankViewHolder> {
 
-        private ArrayList<RankModel> privateRankModle;
+        private ArrayList<RankModel> privateRankModel;
 
-        public SimpleRVAdapter(ArrayList<RankModel> privateRankModle) {
-            this.privateRankModle = privateRankModle;
+        public SimpleRVAdapter(ArrayList<RankModel> privateRankModel) {
+            this.privateRankModel = privateRankModel;
         }
 
         @Override
@@ -171,12 +171,12 @@ public class Rank extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RankViewHolder holder, final int position) {
-            holder.first_name.setText(privateRankModle.get(position).getFirst_name());
-            holder.user_rank.setText(privateRankModle.get(position).getUser_rank());
-            holder.user_balance.setText(privateRankModle.get(position).getUser_balance());
+            holder.first_name.setText(privateRankModel.get(position).getFirst_name());
+            holder.user_rank.setText(privateRankModel.get(position).getUser_rank());
+            holder.user_balance.setText(privateRankModel.get(position).getUser_balance());
             // Highlight the current user's own row. A recycled row may come from that row, so the
             // other rows get the card's own background and text colours back.
-            if(privateRankModle.get(position).getMobile().equals(session.getMobile())){
+            if(privateRankModel.get(position).getMobile().equals(session.getMobile())){
                 holder.rank_cardview.setBackgroundDrawable(getResources().getDrawable(R.drawable.my_rank_card_border));
                 holder.first_name.setTextColor(getResources().getColor(R.color.white));
                 holder.user_rank.setTextColor(getResources().getColor(R.color.white));
@@ -188,7 +188,7 @@ public class Rank extends AppCompatActivity {
                 holder.user_rank.setTextColor(holder.text_colors);
                 holder.user_balance.setTextColor(holder.text_colors);
             }
-            Glide.with(context).asBitmap().load(privateRankModle.get(position).getProfile_img())
+            Glide.with(context).asBitmap().load(privateRankModel.get(position).getProfile_img())
                     .centerCrop()
                     .into(holder.profile_img);
 
@@ -198,7 +198,7 @@ public class Rank extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return privateRankModle.size();
+            return privateRankModel.size();
         }
     }
 

@@ -125,7 +125,7 @@ public class Redeem extends AppCompatActivity {
     }
     /**
      * Session must be created first because the ad callback, the cached redeem flag check and
-     * fetchTeriffData all read it.
+     * fetchTariffData all read it.
      */
     private void initVars(){
         session = new Session(context);
@@ -159,20 +159,20 @@ public class Redeem extends AppCompatActivity {
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                fetchTeriffData();
+                fetchTariffData();
             }
         });
         try_again_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchTeriffData();
+                fetchTariffData();
             }
         });
 
 
         // The first load runs on screen open. Swipe-to-refresh and the try-again card repeat the
         // same request.
-        fetchTeriffData();
+        fetchTariffData();
 
 
         redeem_history_btn.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class Redeem extends AppCompatActivity {
      * POSTs mobile, userid and token and fills the screen from the reply, on the app's one
      * request queue.
      */
-    public void fetchTeriffData(){
+    public void fetchTariffData(){
         srl.setRefreshing(true);
         try_again_layout.setVisibility(View.GONE);
         srl.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class Redeem extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On network failure the content is swapped for the retry card. Tapping the card
-                // calls fetchTeriffData again.
+                // calls fetchTariffData again.
                 try_again_layout.setVisibility(View.VISIBLE);
                 srl.setVisibility(View.GONE);
                 Toast.makeText(context,"Something Wrong!", Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public class Redeem extends AppCompatActivity {
                         requestReview();
                         // The refetch is asynchronous. Its reply later overwrites the processing
                         // flag set just below with the server's value.
-                        fetchTeriffData();
+                        fetchTariffData();
                         // Storing 1 makes requestRedeem refuse further requests until a tariff
                         // reply reports "0".
                         session.setRedeemProcessing(1);

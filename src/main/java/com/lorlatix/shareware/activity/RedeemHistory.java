@@ -53,9 +53,9 @@ public class RedeemHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_redeem_history);
-       initvars();
+       initVars();
     }
-    private void initvars() {
+    private void initVars() {
         session = new Session(context);
         no_data = findViewById(R.id.no_data);
         recycler_view = findViewById(R.id.recycler_view);

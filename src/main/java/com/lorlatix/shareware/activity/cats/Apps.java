@@ -43,7 +43,7 @@ public class Apps extends Fragment {
     private static final String TAG = "Apps";
     Context context;
     Session session;
-    SimpleRVAdapter AppsAdapter;
+    SimpleRVAdapter appsAdapter;
 
     public static Apps newInstance(String param1, String param2) {
         Apps fragment = new Apps();
@@ -51,8 +51,8 @@ public class Apps extends Fragment {
     }
     RecyclerView object_recycler;
     SwipeRefreshLayout srl;
-    ArrayList<AppsModel> AppsModel;
-    AppsModel AppssData;
+    ArrayList<AppsModel> appsModel;
+    AppsModel appsData;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,11 +75,11 @@ public class Apps extends Fragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         object_recycler.setLayoutManager(layoutManager);
         object_recycler.setItemAnimator(new DefaultItemAnimator());
-        AppsModel = new ArrayList<>();
+        appsModel = new ArrayList<>();
         fetchApps("0");
-        AppsAdapter = new SimpleRVAdapter(AppsModel);
-        object_recycler.setAdapter(AppsAdapter);
-        AppsAdapter.notifyDataSetChanged();
+        appsAdapter = new SimpleRVAdapter(appsModel);
+        object_recycler.setAdapter(appsAdapter);
+        appsAdapter.notifyDataSetChanged();
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,8 +92,8 @@ public class Apps extends Fragment {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int lastVisibleItemIndex = layoutManager.findLastCompletelyVisibleItemPosition();
-                if(lastVisibleItemIndex==AppsModel.size()-1 && !srl.isRefreshing()){
-                    fetchApps(String.valueOf(AppsModel.size()));
+                if(lastVisibleItemIndex==appsModel.size()-1 && !srl.isRefreshing()){
+                    fetchApps(String.valueOf(appsModel.size()));
                     Log.d(TAG, "onScrolled: "+lastVisibleItemIndex);
                 }
             }
@@ -110,20 +110,20 @@ public class Apps extends Fragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     if(object.getString("status").equals("success")){
-                        if(pagination.equals("0")) AppsModel.clear();
-                        JSONArray Appss = object.getJSONArray("products_data");
-                        for(int i = 0;i<Appss.length();i++){
-                            JSONObject post = Appss.getJSONObject(i);
+                        if(pagination.equals("0")) appsModel.clear();
+                        JSONArray appsArray = object.getJSONArray("products_data");
+                        for(int i = 0;i<appsArray.length();i++){
+                            JSONObject post = appsArray.getJSONObject(i);
                             Log.d(TAG, "onResponse: "+post.toString());
-                            AppssData = new AppsModel(post.getString("title"), post.getString("post_image"),post.getString("trend_status"),post.getString("price_per_view"),post.getString("id"),post.getString("description"));
-                            AppsModel.add(AppssData);
+                            appsData = new AppsModel(post.getString("title"), post.getString("post_image"),post.getString("trend_status"),post.getString("price_per_view"),post.getString("id"),post.getString("description"));
+                            appsModel.add(appsData);
                         }
-                        AppsAdapter.notifyDataSetChanged();
+                        appsAdapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppsAdapter.notifyDataSetChanged();
+                    appsAdapter.notifyDataSetChanged();
                     Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
                 }
 
@@ -173,10 +173,10 @@ public class Apps extends Fragment {
     }
     public class SimpleRVAdapter extends RecyclerView.Adapter<AppsViewHolder> {
 
-        private ArrayList<AppsModel> AppsModel;
+        private ArrayList<AppsModel> appsModel;
 
         public SimpleRVAdapter(ArrayList<AppsModel> listdata) {
-            this.AppsModel = listdata;
+            this.appsModel = listdata;
         }
         @Override
         public AppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -187,15 +187,15 @@ public class Apps extends Fragment {
 
         @Override
         public void onBindViewHolder(final AppsViewHolder holder, final int position) {
-            holder.title.setText(AppsModel.get(position).getTitle());
-            holder.profit_per_view.setText(AppsModel.get(position).getProfit_per_view());
-            holder.trend_status.setText(AppsModel.get(position).getTrend_status());
+            holder.title.setText(appsModel.get(position).getTitle());
+            holder.profit_per_view.setText(appsModel.get(position).getProfit_per_view());
+            holder.trend_status.setText(appsModel.get(position).getTrend_status());
             holder.share_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     holder.progress_bar.setVisibility(View.VISIBLE);
                     holder.share_btn.setVisibility(View.GONE);
-                    requestGenerateShareLink(context, holder, AppsModel.get(position).getId(),Constants.LINK_SHARE_MEDIUM_OTHER);
+                    requestGenerateShareLink(context, holder, appsModel.get(position).getId(),Constants.LINK_SHARE_MEDIUM_OTHER);
 
                 }
             });
@@ -203,13 +203,13 @@ public class Apps extends Fragment {
             holder.feature_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Libs.openPostDescActivity(context,AppsModel.get(position).getId(),AppsModel.get(position).getId(),AppsModel.get(position).getTitle(),AppsModel.get(position).getImgUrl(),AppsModel.get(position).getDescription(),"");
+                    Libs.openPostDescActivity(context,appsModel.get(position).getId(),appsModel.get(position).getId(),appsModel.get(position).getTitle(),appsModel.get(position).getImgUrl(),appsModel.get(position).getDescription(),"");
                 }
             });
             holder.title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Libs.openPostDescActivity(context,AppsModel.get(position).getId(),AppsModel.get(position).getId(),AppsModel.get(position).getTitle(),AppsModel.get(position).getImgUrl(),AppsModel.get(position).getDescription(),"");
+                    Libs.openPostDescActivity(context,appsModel.get(position).getId(),appsModel.get(position).getId(),appsModel.get(position).getTitle(),appsModel.get(position).getImgUrl(),appsModel.get(position).getDescription(),"");
 
                 }
             });
@@ -262,7 +262,7 @@ public class Apps extends Fragment {
 
         @Override
         public int getItemCount() {
-            return AppsModel.size();
+            return appsModel.size();
         }
 
     }

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class News extends Fragment {
     private static final String TAG = "News";
-    String TAB_CATEGORY = "";
+    String tab_category = "";
 
     RecyclerView object_recycler;
     ArrayList<NewsModel> newsModel;
@@ -83,7 +83,7 @@ public class News extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             try {
-                TAB_CATEGORY = getArguments().getString("TAB_CATEGORY");
+                tab_category = getArguments().getString("TAB_CATEGORY");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,7 +153,7 @@ public class News extends Fragment {
         // load shows the refresh indicator until its reply or error arrives)
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The next offset is the current item count. With 10 items, the last fully visible
                 // index reaches 9 and pagination "10" is requested. With an empty list this
                 // returns NO_POSITION (-1), which equals size() - 1, so offset "0" is requested.
@@ -169,9 +169,9 @@ public class News extends Fragment {
      * The argument is a string resource id used only as a key. Only the two filter ids pick a
      * layout. A new dialog is built on every call.
      */
-    private void openFilterBottomSheet(int string) {
+    private void openFilterBottomSheet(int filterNameId) {
         bottomSheetDialog = new BottomSheetDialog(context);
-        switch (string){
+        switch (filterNameId){
             case R.string.category_filter :
                 bottomSheetDialog.setContentView(R.layout.category_filter_layout);
                 break;
@@ -249,7 +249,7 @@ public class News extends Fragment {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("pagination", pagination);
                 params.put("category", Constants.CATEGORY_NEWS);
-                params.put("tab_category",TAB_CATEGORY);
+                params.put("tab_category",tab_category);
                 params.put("userid", session.getUserid());
                 params.put("token", session.getJwtToken());
                 return params;

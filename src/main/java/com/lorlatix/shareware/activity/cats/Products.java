@@ -102,18 +102,18 @@ public class Products extends Fragment {
         object_recycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int [] firstVisibleItems = null;
+                int [] lastVisibleItems = null;
                 // Returns one position per span: the last fully visible item in each column.
-                firstVisibleItems = layoutManager.findLastCompletelyVisibleItemPositions(firstVisibleItems);
+                lastVisibleItems = layoutManager.findLastCompletelyVisibleItemPositions(lastVisibleItems);
                 int lastItem = 0;
                 if(layoutManager.getSpanCount() == 1){
-                    lastItem = firstVisibleItems[0];
+                    lastItem = lastVisibleItems[0];
                 }else if(layoutManager.getSpanCount() == 2){
                     // With two spans, take the further of the two columns. For example, [6, 7]
                     // gives 7.
-                    lastItem = Math.max(firstVisibleItems[0], firstVisibleItems[1]);
+                    lastItem = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
                 }else if(layoutManager.getSpanCount() == 3){
-                    lastItem = Math.max(Math.max(firstVisibleItems[0], firstVisibleItems[1]), firstVisibleItems[2]);
+                    lastItem = Math.max(Math.max(lastVisibleItems[0], lastVisibleItems[1]), lastVisibleItems[2]);
                 }
                 // load the next page once the last item is fully visible and no load is running
                 if(lastItem == productsModel.size()-1 && !srl.isRefreshing()){

@@ -52,9 +52,9 @@ public class SocialMedia extends Fragment {
     Session session;
     SwipeRefreshLayout srl;
 
-    SocialMediaModel SocialMediasData;
-    SimpleRVAdapter SocialMediaAdapter;
-    ArrayList<SocialMediaModel> SocialMediaModel;
+    SocialMediaModel socialMediaData;
+    SimpleRVAdapter socialMediaAdapter;
+    ArrayList<SocialMediaModel> socialMediaModel;
 
     /**
      * Both parameters are ignored, and the fragment is returned with no arguments set.
@@ -91,16 +91,16 @@ public class SocialMedia extends Fragment {
         object_recycler.setItemAnimator(new DefaultItemAnimator());
         // This same list instance is handed to the adapter and mutated in place by the response
         // handler. Assigning a new list later would leave the adapter showing the old one.
-        SocialMediaModel = new ArrayList<SocialMediaModel>();
+        socialMediaModel = new ArrayList<SocialMediaModel>();
 
         // srl must already be assigned, because fetchSocialMedia starts the refresh indicator
         // immediately. The adapter set just below is still in place before any response arrives,
         // since Volley delivers responses on the main thread after this method returns.
         fetchSocialMedia("0");
 
-        SocialMediaAdapter = new SimpleRVAdapter(SocialMediaModel);
-        object_recycler.setAdapter(SocialMediaAdapter);
-        SocialMediaAdapter.notifyDataSetChanged();
+        socialMediaAdapter = new SimpleRVAdapter(socialMediaModel);
+        object_recycler.setAdapter(socialMediaAdapter);
+        socialMediaAdapter.notifyDataSetChanged();
 
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -113,7 +113,7 @@ public class SocialMedia extends Fragment {
 
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This is -1 when no row is completely visible. On an empty list, size() - 1 is
                 // also -1, so the check matches and offset "0" is requested.
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition() ;
@@ -121,8 +121,8 @@ public class SocialMedia extends Fragment {
                 // For example, with 20 rows loaded and index 19 fully visible, the next request
                 // sends pagination "20", unless a load is still running (its refresh indicator
                 // is on).
-                if (pos == SocialMediaModel.size() - 1 && !srl.isRefreshing()) {
-                    fetchSocialMedia(String.valueOf(SocialMediaModel.size()));
+                if (pos == socialMediaModel.size() - 1 && !srl.isRefreshing()) {
+                    fetchSocialMedia(String.valueOf(socialMediaModel.size()));
                     Log.d(TAG, "onScrolled: " + pos );
                 }
             }
@@ -151,7 +151,7 @@ public class SocialMedia extends Fragment {
                 if(data.getString("status").equals("success")){
 
                     if(pagination.equals("0")){
-                        SocialMediaModel.clear();
+                        socialMediaModel.clear();
                     }
                     // A missing products_data key, or a record lacking any of the seven fields,
                     // throws JSONException. Rows added before that stay in the list, and the
@@ -163,7 +163,7 @@ public class SocialMedia extends Fragment {
                         Log.d(TAG, "onResponse: "+ rec.toString());
                         // The constructor is positional, so these seven strings must stay in the
                         // order it expects.
-                        SocialMediasData = new SocialMediaModel(
+                        socialMediaData = new SocialMediaModel(
                                 rec.getString("title"),
                                 rec.getString("post_image"),
                                 rec.getString("trend_status"),
@@ -172,16 +172,16 @@ public class SocialMedia extends Fragment {
                                 rec.getString("description"),
                                 rec.getString("source_image")
                         );
-                        SocialMediaModel.add(SocialMediasData);
+                        socialMediaModel.add(socialMediaData);
 
 
                     }
-                    SocialMediaAdapter.notifyDataSetChanged();
+                    socialMediaAdapter.notifyDataSetChanged();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                SocialMediaAdapter.notifyDataSetChanged();
+                socialMediaAdapter.notifyDataSetChanged();
                 Toast.makeText(context, "Something Wrong!", Toast.LENGTH_SHORT).show();
             }
 
@@ -227,10 +227,10 @@ public class SocialMedia extends Fragment {
      * adds or clears.
      */
     public class SimpleRVAdapter extends RecyclerView.Adapter<SocialMediaViewHolder> {
-        private ArrayList<SocialMediaModel> SocialMediaModel;
+        private ArrayList<SocialMediaModel> socialMediaModel;
 
         public SimpleRVAdapter(ArrayList<SocialMediaModel> docs) {
-            this.SocialMediaModel = docs;
+            this.socialMediaModel = docs;
         }
 
         @Override
@@ -244,13 +244,13 @@ public class SocialMedia extends Fragment {
 
         @Override
         public void onBindViewHolder(final SocialMediaViewHolder holder, final int position) {
-            holder.title.setText(SocialMediaModel.get(position).getTitle());
-            holder.profit_per_view.setText(SocialMediaModel.get(position).getProfit_per_view());
-            holder.trend_status.setText(SocialMediaModel.get(position).getTrend_status());
+            holder.title.setText(socialMediaModel.get(position).getTitle());
+            holder.profit_per_view.setText(socialMediaModel.get(position).getProfit_per_view());
+            holder.trend_status.setText(socialMediaModel.get(position).getTrend_status());
 
             // Exact, case-sensitive title match. Such rows hide the price, trend and source views
             // along with their containers; other rows show them again, as holders are reused.
-            if(SocialMediaModel.get(position).getTitle().equals("Comming Soon")){
+            if(socialMediaModel.get(position).getTitle().equals("Comming Soon")){
                 holder.profit_per_view.setVisibility(View.GONE);
                 holder.trend_status.setVisibility(View.GONE);
                 holder.source_image.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SocialMedia extends Fragment {
                 holder.trend_holder.setVisibility(View.VISIBLE);
             }
 
-            Glide.with(context).load(SocialMediaModel.get(position).getImgUrl()).fitCenter().into(holder.feature_image);
+            Glide.with(context).load(socialMediaModel.get(position).getImgUrl()).fitCenter().into(holder.feature_image);
 
             // The source icon comes from one fixed address, the same for every row.
             Glide.with(context).load("http://assets.stickpng.com/images/580b57fcd9996e24bc43c53e.png").fitCenter().into(holder.source_image);
@@ -281,7 +281,7 @@ public class SocialMedia extends Fragment {
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("postid", SocialMediaModel.get(position).getId());
+                        jsonObject.put("postid", socialMediaModel.get(position).getId());
                         jsonObject.put("mobile", session.getMobile());
                         jsonObject.put("userid", session.getUserid());
                         jsonObject.put("token", session.getJwtToken());
@@ -337,11 +337,11 @@ public class SocialMedia extends Fragment {
                     // is an empty string.
                     Libs.openPostDescActivity(
                             context,
-                            SocialMediaModel.get(position).getId(),
-                            SocialMediaModel.get(position).getId(),
-                            SocialMediaModel.get(position).getTitle(),
-                            SocialMediaModel.get(position).getImgUrl(),
-                            SocialMediaModel.get(position).getDescription(),
+                            socialMediaModel.get(position).getId(),
+                            socialMediaModel.get(position).getId(),
+                            socialMediaModel.get(position).getTitle(),
+                            socialMediaModel.get(position).getImgUrl(),
+                            socialMediaModel.get(position).getDescription(),
                             ""
                     );
                 }
@@ -352,11 +352,11 @@ public class SocialMedia extends Fragment {
                 public void onClick(View v) {
                     Libs.openPostDescActivity(
                             context,
-                            SocialMediaModel.get(position).getId(),
-                            SocialMediaModel.get(position).getId(),
-                            SocialMediaModel.get(position).getTitle(),
-                            SocialMediaModel.get(position).getImgUrl(),
-                            SocialMediaModel.get(position).getDescription(),
+                            socialMediaModel.get(position).getId(),
+                            socialMediaModel.get(position).getId(),
+                            socialMediaModel.get(position).getTitle(),
+                            socialMediaModel.get(position).getImgUrl(),
+                            socialMediaModel.get(position).getDescription(),
                             ""
                     );
                 }
@@ -366,7 +366,7 @@ public class SocialMedia extends Fragment {
 
         @Override
         public int getItemCount() {
-            return SocialMediaModel.size();
+            return socialMediaModel.size();
         }
     }
 

@@ -50,7 +50,7 @@ public class Videos extends Fragment {
     Session session;
     SwipeRefreshLayout srl;
 
-    VideosModel videossData;
+    VideosModel videosData;
     SimpleRVAdapter videosAdapter;
     ArrayList<VideosModel> videosModel;
 
@@ -110,7 +110,7 @@ public class Videos extends Fragment {
 
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This is -1 when no row is fully visible. That equals size() - 1 on an empty
                 // list, which triggers a request with offset "0".
                 int pos = layoutManager.findLastCompletelyVisibleItemPosition() ;
@@ -158,7 +158,7 @@ public class Videos extends Fragment {
                                     Log.d(TAG, "onResponse: "+ rec.toString());
                                     // Six positional strings, with no source_image, unlike the
                                     // social media records.
-                                    videossData = new VideosModel(
+                                    videosData = new VideosModel(
                                             rec.getString("title"),
                                             rec.getString("post_image"),
                                             rec.getString("trend_status"),
@@ -166,7 +166,7 @@ public class Videos extends Fragment {
                                             rec.getString("id"),
                                             rec.getString("description")
                                     );
-                                    videosModel.add(videossData);
+                                    videosModel.add(videosData);
 
 
                                 }

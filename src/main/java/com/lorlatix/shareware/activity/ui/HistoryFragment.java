@@ -90,14 +90,14 @@ public class HistoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=  inflater.inflate(R.layout.fragment_history, container, false);
-        initVArs(view);
+        initVars(view);
         return view;
     }
     /**
      * Binds the views and starts the first load. The adapter wraps the same list that fetchHistory
      * fills, so a notify call is enough to show new rows.
      */
-    private void initVArs(View view){
+    private void initVars(View view){
         context = view.getContext();
         session = new Session(context);
         object_recycler = view.findViewById(R.id.history_recycler);
@@ -124,7 +124,7 @@ public class HistoryFragment extends Fragment {
         });
         object_recycler.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // When the last fully visible row is the last loaded item and no load is running,
                 // the next page is requested with the current item count as the offset. For
                 // example, 20 loaded rows send pagination "20". With an empty list both sides are

@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
     int catNewsIndex = 0;
     int catVideosIndex = 1;
     int catAppsIndex = 2;
-    int catSocailMediaIndex = 3;
+    int catSocialMediaIndex = 3;
     ImageView logout;
     TextView hello_user;
     RelativeLayout notification_icon_holder;
@@ -166,12 +166,12 @@ public class HomeFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("Latest News"));
 
         // Adding the other categories stored in the session
-        String getTabsCategory = session.getTabsCategory();
+        String tabsCategory = session.getTabsCategory();
         // The stored value is a JSON array of objects with a "title" key. A parse error keeps the
         // tabs added so far, which may be only "Latest News".
-        if(!getTabsCategory.isEmpty()){
+        if(!tabsCategory.isEmpty()){
             try {
-                JSONArray tabsCategoryArray = new JSONArray(getTabsCategory);
+                JSONArray tabsCategoryArray = new JSONArray(tabsCategory);
                 for(int i = 0; i <tabsCategoryArray.length(); i++) {
                     JSONObject categoryObj = tabsCategoryArray.getJSONObject(i);
                     String catName = categoryObj.getString("title");

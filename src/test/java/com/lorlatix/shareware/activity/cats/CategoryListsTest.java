@@ -149,11 +149,11 @@ public class CategoryListsTest extends AppTestBase {
         RecyclerView social = showPage(1, SocialMedia.class);
         waitUntil(() -> social.getChildCount() == 3);
         SocialMedia socialPage = (SocialMedia) host.getSupportFragmentManager().getFragments().get(0);
-        socialPage.SocialMediaModel.set(2, new SocialMediaModel("Comming Soon", "", "", "", "599", "", ""));
-        SocialMedia.SocialMediaViewHolder socialCard = socialPage.SocialMediaAdapter.onCreateViewHolder(social, 0);
-        socialPage.SocialMediaAdapter.onBindViewHolder(socialCard, 2);
+        socialPage.socialMediaModel.set(2, new SocialMediaModel("Comming Soon", "", "", "", "599", "", ""));
+        SocialMedia.SocialMediaViewHolder socialCard = socialPage.socialMediaAdapter.onCreateViewHolder(social, 0);
+        socialPage.socialMediaAdapter.onBindViewHolder(socialCard, 2);
         assertEquals(View.GONE, socialCard.price_view_holder.getVisibility());
-        socialPage.SocialMediaAdapter.onBindViewHolder(socialCard, 0);
+        socialPage.socialMediaAdapter.onBindViewHolder(socialCard, 0);
         for (View v : new View[]{socialCard.profit_per_view, socialCard.trend_status, socialCard.source_image,
                 socialCard.price_view_holder, socialCard.title_holder, socialCard.trend_holder})
             assertEquals(View.VISIBLE, v.getVisibility());
