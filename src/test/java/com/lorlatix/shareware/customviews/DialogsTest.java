@@ -19,7 +19,7 @@ import com.lorlatix.shareware.activity.MyCustomInfoDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** MyCustomDialog, ValidviewsDialog and MyCustomInfoDialog (job 17). */
+/** MyCustomDialog, ValidviewsDialog and MyCustomInfoDialog. */
 public class DialogsTest extends AppTestBase {
 
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
